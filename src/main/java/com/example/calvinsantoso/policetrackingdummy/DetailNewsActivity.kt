@@ -126,7 +126,7 @@ class DetailNewsActivity : AppCompatActivity() {
 
         // Built from the server's storage path plus the item's gambar file name; the same URL
         // feeds both the header load and the full-screen viewer.
-        val BASE_URL = "http://203.0.113.10:2807/storage/" + dataNews.gambar
+        val BASE_URL = RestApi2.BASE_URL + "storage/" + dataNews.gambar
 
         // fit and centerCrop scale the image to the ImageView's measured bounds; the placeholder
         // stays visible until the load completes.

@@ -110,7 +110,7 @@ class LaporanDetailActivity : AppCompatActivity() {
         // caller must put one there.
         val detailNews : DetailNews = (bundle.getSerializableExtra("detailNews")) as DetailNews
         val token = pref!!.getString("api_token", "")
-        pref!!.getInt("access_id", 0)
+        val accessId = pref!!.getInt("access_id", 0)
 
         // The toolbar is optional in the layout; without it no action bar is set and the home
         // arrow is not shown.
@@ -130,7 +130,7 @@ class LaporanDetailActivity : AppCompatActivity() {
         (findViewById<View>(R.id.tvSaksi) as TextView).text = detailNews.saksi
         // The photo path from the report is appended to the server root. The same URL feeds the
         // Picasso thumbnail and the full-screen dialog.
-        val BASE_URL = "http://203.0.113.1:80/" + detailNews.foto1
+        val BASE_URL = RestApi.BASE_URL + detailNews.foto1
         Picasso.with(this).load(BASE_URL).placeholder(R.drawable.no_photo_available)
                 .error(R.drawable.no_photo_available).into(findViewById<View>(R.id.imageview_foto) as ImageView)
 
@@ -143,6 +143,8 @@ class LaporanDetailActivity : AppCompatActivity() {
         (findViewById<View>(R.id.imageview_foto) as ImageView).setOnClickListener {
             detail(BASE_URL)
         }
+
+        commentList(token, reportId, accessId)
     }
 
     /**
@@ -290,7 +292,7 @@ class LaporanDetailActivity : AppCompatActivity() {
                         (findViewById<View>(R.id.recyclerview_commentlist) as RecyclerView).adapter = adapter
                         val layoutManager = LinearLayoutManager(this@LaporanDetailActivity)
                         (findViewById<View>(R.id.recyclerview_commentlist) as RecyclerView).layoutManager = layoutManager
-                        laporanList.addAll(response.list)
+                        laporanList.addAll(response.List)
                         adapter.notifyDataSetChanged()
                     }
                 }, object : RestApiCall.OnErrorListener {
@@ -387,13 +389,13 @@ class LaporanDetailActivity : AppCompatActivity() {
 
             // Rows whose idAccess matches the given accessId show "Me" in the accent colour; all
             // other rows show the author's full name.
-            if (item.idAccess == accessId) {
+            if (item.IdAccess == accessId) {
                 holder.textViewCommentUsername.text = "Me"
                 holder.textViewCommentUsername.setTextColor(ContextCompat.getColor(context, R.color.colorAccent))
             } else
-                holder.textViewCommentUsername.text = item.fullName
+                holder.textViewCommentUsername.text = item.FullName
 
-            holder.textViewCommentContent.text = item.comment
+            holder.textViewCommentContent.text = item.Comment
         }
 
         /**

@@ -273,7 +273,7 @@ class PesanActivity : AppCompatActivity() {
                             // Stores the messageToken of the first message; commit writes
                             // synchronously on the main thread.
                             var editor = pref!!.edit()
-                            editor.putString("messageToken", response.data.get(0).messageToken)
+                            editor.putString("messageToken", response.data.get(0).MessageToken)
                             editor.commit()
 
                             // A new adapter and layout manager are made on every load instead of

@@ -149,7 +149,7 @@ class ProfileActivity : AppCompatActivity() {
         dataUser = Gson().fromJson(pref!!.getString("dataUser", ""), object : TypeToken<SignResponse>() {}.type)
 
         var etPhone: EditText = findViewById(R.id.etPhone)
-        etPhone.setText(dataUser.phoneNo)
+        etPhone.setText(dataUser.PhoneNo)
 
         val kesatuanAdapter = ArrayAdapter(this, R.layout.support_simple, listKesatuan)
         kesatuanAdapter.setDropDownViewResource(R.layout.simple_dropdown)
@@ -216,7 +216,7 @@ class ProfileActivity : AppCompatActivity() {
             }
             // Name, email and jataban come unchanged from the stored record. Only phone, kesatuan
             // and fungsi come from the form.
-            updateProfil(token, accessId, dataUser.fullname, phone, dataUser.email, dataUser.jataban,kesatuan,fungsi)
+            updateProfil(token, accessId, dataUser.fullname, phone, dataUser.email, dataUser.Jataban,kesatuan,fungsi)
         }
     }
 
@@ -323,7 +323,7 @@ class ProfileActivity : AppCompatActivity() {
      * keeps the new values even though preferences are not updated.
      */
     private fun updateProfil(token: String, accessId: Int, name: String, phone: String, email: String, jabatan: String,kesatuan: String,fungsi: String) {
-        dataUser.phoneNo = phone
+        dataUser.PhoneNo = phone
         dataUser.fungsi = fungsi
         dataUser.kesatuan = kesatuan
         // The third argument is sent as an empty string. The string templates just pass the

@@ -203,7 +203,7 @@ class HomeFragment : Fragment() {
             // With an empty image name no load is started and the image view keeps its layout
             // content.
             if (item.gambar.isNotEmpty()) {
-                val BASE_URL = "http://203.0.113.10:2807/storage/" + item.gambar
+                val BASE_URL = RestApi2.BASE_URL + "storage/" + item.gambar
 
                 Picasso.with(context).load(BASE_URL)
                         .fit().centerCrop().placeholder(R.drawable.no_photo_available)

@@ -176,7 +176,7 @@ class LaporanFragment : Fragment() {
 
             run {
                 if (!item.foto1.isNullOrEmpty()) {
-                    val BASE_URL = "http://203.0.113.10:80/" + item.foto1
+                    val BASE_URL = RestApi.BASE_URL + item.foto1
                     Picasso.with(context).load(BASE_URL).fit().centerCrop().placeholder(R.drawable.no_photo_available).into(holder.ivFoto)
                 }
             }

@@ -225,8 +225,8 @@ class PesanFragment : Fragment() {
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val item = items[position]
-            holder.tvCategory.text = item.fullName
-            if(item.isNew() == 1){
+            holder.tvCategory.text = item.FullName
+            if(item.isNew == 1){
                 holder.ivNew.visibility = View.VISIBLE
             }else{
                 holder.ivNew.visibility = View.INVISIBLE
@@ -247,7 +247,7 @@ class PesanFragment : Fragment() {
 
             holder.itemView.setOnClickListener{
                 val intent = Intent(context, PesanActivity::class.java)
-                intent.putExtra("title",item.fullName)
+                intent.putExtra("title",item.FullName)
                 // ccUser is passed as a Serializable extra, so its runtime type must implement
                 // Serializable or the cast fails when the row is tapped.
                 intent.putExtra("ccUser",item.ccUser as Serializable)

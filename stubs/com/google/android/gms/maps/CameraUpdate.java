@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps library's CameraUpdate, which no registry here serves: the camera
+ * position to move to.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps library's BitmapDescriptor, which no registry here serves: the
+ * drawable resource id of a marker icon.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}

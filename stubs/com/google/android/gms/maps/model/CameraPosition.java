@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps library's CameraPosition, which no registry here serves.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

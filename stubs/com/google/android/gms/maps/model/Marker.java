@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps library's Marker, which no registry here serves.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+    private final LatLng position;
+    private final String title;
+
+    public Marker(LatLng position, String title) {
+        this.position = position;
+        this.title = title;
+    }
+
+    public LatLng getPosition() { return position; }
+
+    public String getTitle() { return title; }
+}

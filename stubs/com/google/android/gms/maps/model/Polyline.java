@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps library's Polyline, which no registry here serves.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final List<LatLng> points;
+
+    public Polyline(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public List<LatLng> getPoints() { return points; }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Firebase Instance ID library, which no registry here serves: hands out one
+ * random token, made once per process.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
