@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +35,7 @@ abstract class AppTest {
         }
     }
 
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = RuntimeEnvironment.getApplication()
     val pref: SharedPreferences get() = app.getSharedPreferences("jatanras", Context.MODE_PRIVATE)
 
     @Before
