@@ -156,7 +156,7 @@ class ProfileActivity : AppCompatActivity() {
         spinnerKesatuan.adapter = kesatuanAdapter
         spinnerKesatuan.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                    parent: AdapterView<*>, view: View,
+                    parent: AdapterView<*>, view: View?,
                     position: Int, id: Long) {
                 // Reads the selected item's text instead of mapping position to a list entry; both
                 // give the same string.
@@ -181,7 +181,7 @@ class ProfileActivity : AppCompatActivity() {
         spinnerFungsi.adapter = fungsiAdapter
         spinnerFungsi.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                    parent: AdapterView<*>, view: View,
+                    parent: AdapterView<*>, view: View?,
                     position: Int, id: Long) {
                 fungsi= spinnerFungsi.selectedItem.toString()
             }
