@@ -163,6 +163,7 @@ class DetailNewsActivity : AppCompatActivity() {
                     LoginActivity::class.java
                 )
                 stopService(Intent(this@DetailNewsActivity, GPSService::class.java))
+                getSharedPreferences(getString(R.string.jatanras), Context.MODE_PRIVATE).edit().putBoolean("login_status", false).commit()
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -202,6 +202,7 @@ class LaporanActivity : AppCompatActivity() {
                     // return to screens of the expired session.
                     val intent = Intent(this,LoginActivity::class.java)
                     stopService(Intent(this,GPSService::class.java))
+                    pref!!.edit().putBoolean("login_status", false).commit()
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -217,6 +217,7 @@ class LaporanDetailActivity : AppCompatActivity() {
                         // Stops the location service before leaving, so it does not keep running
                         // after the session has ended.
                         this@LaporanDetailActivity.stopService(Intent(this@LaporanDetailActivity, GPSService::class.java))
+                        pref!!.edit().putBoolean("login_status", false).commit()
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

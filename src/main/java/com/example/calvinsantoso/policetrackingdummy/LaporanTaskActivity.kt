@@ -244,6 +244,7 @@ class LaporanTaskActivity: AppCompatActivity() {
                 dialog.dismiss()
                 val intent = Intent(this, LoginActivity::class.java)
                 stopService(Intent(this, GPSService::class.java))
+                pref!!.edit().putBoolean("login_status", false).commit()
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

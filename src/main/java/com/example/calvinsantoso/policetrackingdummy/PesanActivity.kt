@@ -237,6 +237,7 @@ class PesanActivity : AppCompatActivity() {
                     dialog.dismiss()
                     val intent = Intent(this@PesanActivity, LoginActivity::class.java)
                     stopService(Intent(this@PesanActivity, GPSService::class.java))
+                    pref!!.edit().putBoolean("login_status", false).commit()
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -305,6 +305,7 @@ class ProfileActivity : AppCompatActivity() {
                     var intent = Intent(this, LoginActivity::class.java)
                     val gpsService = Intent(this, GPSService::class.java)
                     stopService(gpsService)
+                    pref!!.edit().putBoolean("login_status", false).commit()
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -118,6 +118,7 @@ class LaporanFragment : Fragment() {
                 dialog.dismiss()
                 val intent = Intent(context, LoginActivity::class.java)
                 activity?.stopService(Intent(context, GPSService::class.java))
+                pref!!.edit().putBoolean("login_status", false).commit()
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -139,6 +139,7 @@ class PesanFragment : Fragment() {
                     // needs the expired token.
                     val logout = Intent(context, LoginActivity::class.java)
                     activity?.stopService(Intent(context, GPSService::class.java))
+                    pref!!.edit().putBoolean("login_status", false).commit()
                     logout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     logout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     logout.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

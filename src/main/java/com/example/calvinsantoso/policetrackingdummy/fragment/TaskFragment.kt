@@ -178,6 +178,7 @@ class TaskFragment : Fragment(), OnMapReadyCallback {
                     // The GPS service is stopped before going back to login, so location tracking
                     // ends with the session.
                     activity?.stopService(Intent(context, GPSService::class.java))
+                    pref!!.edit().putBoolean("login_status", false).commit()
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
