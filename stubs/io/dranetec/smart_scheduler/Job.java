@@ -7,30 +7,18 @@ package io.dranetec.smart_scheduler;
 public class Job {
     private final int jobId;
     private final SmartScheduler.JobScheduledCallback callback;
-    private final int jobType;
-    private final String periodicTaskTag;
-    private final int requiredNetworkType;
-    private final boolean requiresCharging;
     private final long intervalMillis;
     private final long periodMillis;
 
     private Job(Builder b) {
         jobId = b.jobId;
         callback = b.callback;
-        jobType = b.jobType;
-        periodicTaskTag = b.periodicTaskTag;
-        requiredNetworkType = b.requiredNetworkType;
-        requiresCharging = b.requiresCharging;
         intervalMillis = b.intervalMillis;
         periodMillis = b.periodMillis;
     }
 
     public int getJobId() { return jobId; }
     public SmartScheduler.JobScheduledCallback getCallback() { return callback; }
-    public int getJobType() { return jobType; }
-    public String getPeriodicTaskTag() { return periodicTaskTag; }
-    public int getRequiredNetworkType() { return requiredNetworkType; }
-    public boolean getRequiresCharging() { return requiresCharging; }
     public long getIntervalMillis() { return intervalMillis; }
     /** 0 for a job that runs once. */
     public long getPeriodMillis() { return periodMillis; }
@@ -39,22 +27,17 @@ public class Job {
     public static class Builder {
         private final int jobId;
         private final SmartScheduler.JobScheduledCallback callback;
-        private final int jobType;
-        private final String periodicTaskTag;
-        private int requiredNetworkType;
-        private boolean requiresCharging;
         private long intervalMillis;
         private long periodMillis;
 
         public Builder(int jobId, SmartScheduler.JobScheduledCallback callback, int jobType, String periodicTaskTag) {
             this.jobId = jobId;
             this.callback = callback;
-            this.jobType = jobType;
-            this.periodicTaskTag = periodicTaskTag;
         }
 
-        public Builder setRequiredNetworkType(int networkType) { requiredNetworkType = networkType; return this; }
-        public Builder setRequiresCharging(boolean charging) { requiresCharging = charging; return this; }
+        /** The job's type, tag, network and charging conditions are not kept: this stand-in runs jobs on time alone. */
+        public Builder setRequiredNetworkType(int networkType) { return this; }
+        public Builder setRequiresCharging(boolean charging) { return this; }
         public Builder setIntervalMillis(long millis) { intervalMillis = millis; return this; }
         public Builder setPeriodic(long millis) { periodMillis = millis; return this; }
         public Job build() { return new Job(this); }
