@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Maps library's CameraUpdate, which no registry here serves: the camera
- * position to move to.
+ * Stand-in for the Google Maps library's CameraUpdate: the camera position to move to. The library
+ * is a renderer that draws through Google Play services and Google's map servers, which Robolectric
+ * here lacks.
  */
 package com.google.android.gms.maps;
 

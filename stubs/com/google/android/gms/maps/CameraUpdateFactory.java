@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Google Maps library's CameraUpdateFactory, which no registry here serves.
+ * Stand-in for the Google Maps library's CameraUpdateFactory. The library is a renderer that draws
+ * through Google Play services and Google's map servers, which Robolectric here lacks.
  */
 package com.google.android.gms.maps;
 

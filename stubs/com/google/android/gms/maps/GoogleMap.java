@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Maps library's GoogleMap, which no registry here serves: draws nothing
- * but keeps its settings, camera, markers and polylines for reading back.
+ * Stand-in for the Google Maps library's GoogleMap: draws nothing but keeps its settings, camera,
+ * markers and polylines for reading back. The library is a renderer that draws through Google Play
+ * services and Google's map servers, which Robolectric here lacks.
  */
 package com.google.android.gms.maps;
 

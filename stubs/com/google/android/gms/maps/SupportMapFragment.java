@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Maps library's SupportMapFragment, which no registry here serves: an
- * empty FrameLayout that owns one GoogleMap and hands it out on the main looper.
+ * Stand-in for the Google Maps library's SupportMapFragment: an empty FrameLayout that owns one
+ * GoogleMap and hands it out on the main looper. The library is a renderer that draws through
+ * Google Play services and Google's map servers, which Robolectric here lacks.
  */
 package com.google.android.gms.maps;
 

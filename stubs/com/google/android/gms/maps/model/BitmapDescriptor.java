@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Maps library's BitmapDescriptor, which no registry here serves: the
- * drawable resource id of a marker icon.
+ * Stand-in for the Google Maps library's BitmapDescriptor: the drawable resource id of a marker
+ * icon. The library is a renderer that draws through Google Play services and Google's map servers,
+ * which Robolectric here lacks.
  */
 package com.google.android.gms.maps.model;
 
