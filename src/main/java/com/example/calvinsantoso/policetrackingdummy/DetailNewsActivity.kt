@@ -219,8 +219,8 @@ class DetailNewsActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         isRequested = true
-        // Only the first entry of grantResults decides whether the blocking dialog is shown.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Any denied entry shows the blocking dialog; an interrupted request delivers no results.
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             // Skipping the show while finishing avoids attaching a dialog to a window that is
             // being torn down.
             if (!dialog.isShowing && !isFinishing) {
@@ -246,13 +246,12 @@ class DetailNewsActivity : AppCompatActivity() {
                         val recyclerViewAttach = AttachmentList(this@DetailNewsActivity, commandList)
                         findViewById<RecyclerView>(R.id.rvAttachment).adapter = recyclerViewAttach
                         findViewById<RecyclerView>(R.id.rvAttachment).layoutManager = LinearLayoutManager(this@DetailNewsActivity)
-                        // The target index comes from the response's attach list, because
-                        // commandList is still empty at this point.
-                        findViewById<RecyclerView>(R.id.rvAttachment).smoothScrollToPosition(response.data.attach.lastIndex)
                         commandList.addAll(response.data.attach)
                         recyclerViewAttach.notifyDataSetChanged()
                         if (response.data.attach.size > 0) {
                             Log.e("data", "Available")
+                            // Scrolls once the rows are in; an empty list has no position to go to.
+                            findViewById<RecyclerView>(R.id.rvAttachment).smoothScrollToPosition(response.data.attach.lastIndex)
                         }
                     } else {
                         // Any success value other than 1 only shows a toast, and the attachment

@@ -179,6 +179,25 @@ class LaporanActivity : AppCompatActivity() {
 
 
         })
+        // The screen may be rebuilt while the camera app is in front: the capture in progress and
+        // the photos already taken come back from the saved state.
+        if (savedInstanceState != null) {
+            savedInstanceState.getString("photoFile")?.let { photoFile = File(it) }
+            if (savedInstanceState.containsKey("selectedImageView"))
+                selectedImageView = findViewById(savedInstanceState.getInt("selectedImageView"))
+            file1 = savedInstanceState.getString("file1")?.let { File(it) }
+            file2 = savedInstanceState.getString("file2")?.let { File(it) }
+            file1?.let { imageview_foto1.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath)) }
+            file2?.let { imageview_foto2.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath)) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::photoFile.isInitialized) outState.putString("photoFile", photoFile.absolutePath)
+        if (::selectedImageView.isInitialized) outState.putInt("selectedImageView", selectedImageView.id)
+        outState.putString("file1", file1?.absolutePath)
+        outState.putString("file2", file2?.absolutePath)
     }
 
     override fun onResume() {
@@ -436,10 +455,9 @@ class LaporanActivity : AppCompatActivity() {
             }
         }
         isRequested = true
-        // Only the first entry is checked, which is the camera permission in the onCreate request
-        // and the first missing permission in the onResume request; denying it shows the dialog
-        // that ends the app.
-        if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED)
+        // Any denied entry shows the dialog that ends the app; an interrupted request delivers no
+        // results and shows nothing.
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED })
             // Both onCreate and onResume can request, so the guard keeps the dialog from being
             // shown twice or on a closing activity.
             if (!dialog.isShowing && !isFinishing)

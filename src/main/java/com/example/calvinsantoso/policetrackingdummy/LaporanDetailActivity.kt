@@ -123,7 +123,7 @@ class LaporanDetailActivity : AppCompatActivity() {
 
         (findViewById<View>(R.id.tvPelapor) as TextView).text = detailNews.pelapor
         (findViewById<View>(R.id.tvKasus) as TextView).text = detailNews.kasus
-        (findViewById<View>(R.id.tvDateTime) as TextView).text = reparsingDate(detailNews.waktu, "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+        (findViewById<View>(R.id.tvDateTime) as TextView).text = reparsingDate(detailNews.waktu, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
         (findViewById<View>(R.id.tvKronologis) as TextView).text = detailNews.kronologis
         (findViewById<View>(R.id.tvTempat) as TextView).text = detailNews.tempat
         (findViewById<View>(R.id.tvKorban) as TextView).text = detailNews.korban
@@ -148,12 +148,13 @@ class LaporanDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Parses dateTime with format1 and writes it out with format2. Because 'Z' is quoted, it is
-     * matched as a literal letter, so the input is read in the device's default time zone.
+     * Parses dateTime with format1 and writes it out with format2. The quoted 'Z' is matched as a
+     * literal letter, so the input is read as UTC and written in the device's time zone.
      */
     fun reparsingDate(dateTime: String, format1: String, format2: String): String {
         try {
             val df = SimpleDateFormat(format1)
+            df.timeZone = TimeZone.getTimeZone("UTC")
             val dfParam = SimpleDateFormat(format2)
             var date: Date? = null
             try {
@@ -243,10 +244,9 @@ class LaporanDetailActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         isRequested = true
-        // Only the first result is checked, which belongs to the first permission in the request.
-        // A denial shows the exit dialog unless it is already showing or the activity is
-        // finishing.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Any denied entry shows the exit dialog unless it is already showing or the activity is
+        // finishing; an interrupted request delivers no results and shows nothing.
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             if (!dialog.isShowing && !this@LaporanDetailActivity.isFinishing) {
                 dialog.show()
             }

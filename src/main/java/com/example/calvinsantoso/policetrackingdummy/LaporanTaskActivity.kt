@@ -64,7 +64,7 @@ import rest.datacom.response.CommandResponse
 class LaporanTaskActivity: AppCompatActivity() {
 
     /**
-     * Shown by onRequestPermissionsResult when the first result is a denial; it cannot be
+     * Shown by onRequestPermissionsResult when a result is a denial; it cannot be
      * cancelled, and its only button ends the whole process.
      */
     lateinit var dialog: Dialog
@@ -95,8 +95,7 @@ class LaporanTaskActivity: AppCompatActivity() {
     private val IMAGE_DIRECTORY_NAME = "Jatanras"
     /**
      * Set by captureImage or captureImage2 before the camera starts, and read back in
-     * onActivityResult. A result must therefore always follow a capture started from this
-     * instance.
+     * onActivityResult; a screen rebuilt meanwhile takes it from the saved state.
      */
     private lateinit var photoFile: File
     /**
@@ -145,7 +144,7 @@ class LaporanTaskActivity: AppCompatActivity() {
         var userName = intent.getStringExtra("dataName")
         etUsername.setText(userName)
 
-        val userLocation = pref.getString("userLocation", "")
+        val userLocation = pref.getString("userLocation", "0.0---0.0")
         Log.e("LokasiSekarang",  userLocation + " 123")
         val destination = userLocation.split("---")
         val origin = LatLng(destination[0].toDouble(), destination[1].toDouble())
@@ -228,7 +227,25 @@ class LaporanTaskActivity: AppCompatActivity() {
                 captureImage2()
             }
         }
+        // The screen may be rebuilt while the camera app is in front: the capture in progress and
+        // the photos already taken come back from the saved state.
+        if (savedInstanceState != null) {
+            savedInstanceState.getString("photoFile")?.let { photoFile = File(it) }
+            if (savedInstanceState.containsKey("selectedImageView"))
+                selectedImageView = findViewById(savedInstanceState.getInt("selectedImageView"))
+            file1 = savedInstanceState.getString("file1")?.let { File(it) }
+            file2 = savedInstanceState.getString("file2")?.let { File(it) }
+            file1?.let { imageview_foto1.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath)) }
+            file2?.let { imageview_foto2.setImageBitmap(BitmapFactory.decodeFile(it.absolutePath)) }
+        }
+    }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::photoFile.isInitialized) outState.putString("photoFile", photoFile.absolutePath)
+        if (::selectedImageView.isInitialized) outState.putInt("selectedImageView", selectedImageView.id)
+        outState.putString("file1", file1?.absolutePath)
+        outState.putString("file2", file2?.absolutePath)
     }
 
     /**
@@ -424,8 +441,6 @@ class LaporanTaskActivity: AppCompatActivity() {
 
             selectedImageView.setImageBitmap(rotatedBitmap)
 
-
-            selectedImageView.setImageBitmap(myBitmap)
             // This is a reference comparison with the view that started the capture, so exactly
             // one slot gets photoFile.
             if (selectedImageView == imageview_foto1) {
@@ -496,8 +511,8 @@ class LaporanTaskActivity: AppCompatActivity() {
     }
 
     /**
-     * Results for request codes 0 and 100 both arrive here. The first entry decides, and for code
-     * 100 that is whichever permission came first in permissionsToRequest.
+     * Results for request codes 0 and 100 both arrive here. Any denied entry shows the dialog; an
+     * interrupted request delivers no results and shows nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == 0 && grantResults.size != 0 && grantResults.get(0) == PackageManager.PERMISSION_GRANTED) {
@@ -505,7 +520,7 @@ class LaporanTaskActivity: AppCompatActivity() {
         }
 
         isRequested = true
-        if (grantResults.get(0) != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             // The dialog is shown only if it is not already visible and the activity is not
             // finishing, because showing a window for a finishing activity fails.
             if (!dialog.isShowing && !this.isFinishing) {

@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun login(user: String, password: String) {
-        val fcm = pref!!.getString("fcmToken", null) ?: FirebaseInstanceId.getInstance().getToken()!!
+        val fcm = pref!!.getString("fcmToken", null) ?: FirebaseInstanceId.getInstance().getToken() ?: ""
         val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         RestApiCall(RestApi.JATANRAS.create(SignIn::class.java).login(user, password, fcm, deviceId))
             .withProgressDialog(this, "Login", "Mohon Menunggu..")

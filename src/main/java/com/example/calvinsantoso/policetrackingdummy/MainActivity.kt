@@ -123,8 +123,8 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // The !! throws if no token is available yet, which stops onCreate at this line.
-        val refreshedToken = FirebaseInstanceId.getInstance().getToken()!!
+        // The token is null until the push service has made one, as right after install.
+        val refreshedToken = FirebaseInstanceId.getInstance().getToken()
         Log.e("tokentokentoken123", "" + refreshedToken)
 
         // The preference file name comes from a string resource. api_token falls back to an empty
@@ -192,16 +192,13 @@ class MainActivity : AppCompatActivity() {
         // those tabs; any other non-null value adds no fragment at all.
         val menuFragment: String? = intent.getStringExtra("menuFragment")
         if (menuFragment != null) {
+            // The click selects the tab, and the tab's listener adds its fragment.
             if (menuFragment == "pesanFragment") {
-                val pesanFragment = PesanFragment.newInstance()
                 viewPesan.performClick()
-                addFragment(pesanFragment)
             }
 
             if (menuFragment == "taskFragment") {
-                val taskFragment = TaskFragment.newInstance()
                 viewTask.performClick()
-                addFragment(taskFragment)
             }
         } else {
             // Without the extra, Home is shown. Its back-stack entry is unnamed, unlike the
@@ -321,6 +318,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
+     * Back on the first screen leaves the activity rather than popping that screen and leaving
+     * the container empty.
+     */
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 1) super.onBackPressed() else finish()
+    }
+
+    /**
      * Keeps the order of wantedPermissions. Below M, hasPermission is always true, so the result
      * is empty.
      */
@@ -338,13 +343,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Only the first requested permission decides whether the dialog appears. If fine location was
-     * already granted, the first entry checked is coarse location instead.
+     * Any denied permission makes the dialog appear.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         isRequested = true
-        // An interrupted request delivers empty results
-        if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request delivers empty results, which show nothing
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             // These checks stop the same dialog from being shown twice and stop it from being
             // shown on an activity that is finishing.
             if (!dialog.isShowing && !this.isFinishing)

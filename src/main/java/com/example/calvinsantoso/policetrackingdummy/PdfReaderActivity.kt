@@ -27,6 +27,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.google.gson.Gson
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
@@ -107,9 +108,8 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         isRequested = true
-        // Only the first result is checked, which belongs to the first permission that was still
-        // missing when onCreate ran.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Any denied entry shows the dialog; an interrupted request delivers no results.
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             if (!dialog.isShowing && !isFinishing) {
                 dialog.show()
             }
@@ -165,9 +165,10 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
     }
 
     override fun onFailure(e: Exception) {
-        // A failed download is only logged, so the original layout stays on screen and no adapter
-        // exists for onDestroy to close.
+        // A failed download is logged and told in a toast; the original layout stays on screen and
+        // no adapter exists for onDestroy to close.
         Log.e("errorMessage",e.message + " 1")
+        Toast.makeText(this, "Gagal mengunduh lampiran", Toast.LENGTH_LONG).show()
     }
 
     override fun onProgressUpdate(progress: Int, total: Int) {

@@ -189,6 +189,8 @@ class PesanActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A resume without a stop in between must not add the receiver a second time.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(receiver,
                         IntentFilter("update"))
@@ -415,7 +417,7 @@ class PesanActivity : AppCompatActivity() {
                     viewHolder.textViewNamaPengirim.text = userCcName
                     // crttime is read as UTC and shown in GMT+7 as hour:minute then
                     // day-month-year; for example, a time of 03:15 UTC is shown as 10:15.
-                    viewHolder.textviewSenderDate.text = reparsingDate(item!!.crttime!!, "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+                    viewHolder.textviewSenderDate.text = reparsingDate(item!!.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
                     // Text that is a valid URL is rendered as HTML. Other text has every double
                     // quote removed, so "\"halo\"" is shown as halo.
                     if (URLUtil.isValidUrl(item.pesan)) {
@@ -427,7 +429,7 @@ class PesanActivity : AppCompatActivity() {
                     viewHolder.linearMessageRight.visibility = View.VISIBLE
                     viewHolder.linearMessageLeft.visibility = View.GONE
                     viewHolder.textViewNamePenerima.text = dataUser.fullname
-                    viewHolder.textviewReceiverDate.text = reparsingDate(item!!.crttime!!, "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+                    viewHolder.textviewReceiverDate.text = reparsingDate(item!!.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
                     if (URLUtil.isValidUrl(item.pesan)) {
                         viewHolder.textViewChatPenerima.text = toSpanned(item.pesan!!)
                     } else {
@@ -490,13 +492,12 @@ class PesanActivity : AppCompatActivity() {
         }
     }
     /**
-     * Only the first result is checked, which is the first permission still missing at onCreate,
-     * such as fine location. A denial there shows the exit dialog, unless it is already showing or
-     * the activity is finishing.
+     * Any denied entry shows the exit dialog, unless it is already showing or the activity is
+     * finishing; an interrupted request delivers no results and shows nothing.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         isRequested = true
-        if (grantResults.isNotEmpty() && !(grantResults[0] == PackageManager.PERMISSION_GRANTED)) {//IF FIRST REQUESTED PERMISSION NOT GRANTED
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {//IF A REQUESTED PERMISSION NOT GRANTED
             if (!dialog.isShowing && !this.isFinishing) {
                 dialog.show()
             }

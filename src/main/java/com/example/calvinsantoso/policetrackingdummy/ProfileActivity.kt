@@ -236,8 +236,8 @@ class ProfileActivity : AppCompatActivity() {
         // Set before checking results, so an interrupted request also stops further automatic
         // requests.
         isRequested = true
-        // An interrupted request delivers no results
-        if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // Any denied entry shows the dialog; an interrupted request delivers no results
+        if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
             // Skipped when the dialog is already up or the activity is closing, which avoids
             // showing it on a dying window.
             if (!dialog.isShowing && !isFinishing)

@@ -1,14 +1,20 @@
 package com.example.calvinsantoso.policetrackingdummy
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.ApiServer
+import java.util.TimeZone
 
 /**
  * Base of the tests: every test runs the app in Robolectric against the API server replacement
@@ -38,9 +45,31 @@ abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val pref: SharedPreferences get() = app.getSharedPreferences("jatanras", Context.MODE_PRIVATE)
 
+    private val zone = TimeZone.getDefault()
+
     @Before
     fun resetServer() {
         server.reset()
+        // A crash on the main thread ends the app; here it ends the test.
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
+    }
+
+    @After
+    fun restore() {
+        TimeZone.setDefault(zone)
+        Thread.currentThread().uncaughtExceptionHandler = null
+    }
+
+    /** Puts the device in Makassar's zone, UTC+8, where the server's UTC times must be converted. */
+    fun inMakassar() = TimeZone.setDefault(TimeZone.getTimeZone("Asia/Makassar"))
+
+    /** An interrupted permission request shows nothing; a denial after a grant shows the blocking dialog. */
+    fun answerPermissions(activity: Activity, blocking: Dialog) {
+        activity.onRequestPermissionsResult(100, arrayOf(), IntArray(0))
+        assertFalse(blocking.isShowing)
+        activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertTrue(blocking.isShowing)
     }
 
     /** Runs the main looper until the condition holds, as the answers of server calls arrive. */

@@ -53,6 +53,7 @@ class DetailNewsActivityTest : ScreenTest() {
         server.data.news = null
         val failed = launch(DetailNewsActivity::class.java, news(1))
         waitUntil { failed.findViewById<View>(R.id.viewAttachment).visibility == View.INVISIBLE }
+        answerPermissions(failed, failed.dialog)
     }
 
     private fun news(id: Int) = Intent(app, DetailNewsActivity::class.java).putExtra("detailNews",

@@ -23,9 +23,8 @@ class FirebaseMessagingTest : AppTest() {
     private val manager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications get() = shadowOf(manager)
 
-    private fun push(type: String): Notification {
-        val intent = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Budi").putExtra("body", "Halo")
-            .putExtra("type", type).putExtra("ccUser", "102").putExtra("ccName", "budi")
+    private fun push(type: String?, intent: Intent = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", "Budi")
+            .putExtra("body", "Halo").putExtra("type", type).putExtra("ccUser", "102").putExtra("ccName", "budi")): Notification {
         val before = notifications.allNotifications
         Robolectric.buildService(JatanrasFirebaseMessagingService::class.java, intent).create().startCommand(0, 1)
         return (notifications.allNotifications - before).single()
@@ -67,6 +66,18 @@ class FirebaseMessagingTest : AppTest() {
 
         pref.edit().putBoolean("login_status", false).commit()
         assertEquals(LoginActivity::class.java.name, opens(push("chat")).component!!.className)
+    }
+
+    @Test
+    fun messagesWithoutATypeOrDataOpenMain() {
+        pref.edit().putBoolean("login_status", true).commit()
+        assertEquals(MainActivity::class.java.name, opens(push(null)).component!!.className)
+
+        val plain = push(null, Intent("com.google.firebase.MESSAGING_EVENT")
+            .putExtra("gcm.notification.title", "Info").putExtra("gcm.notification.body", "Apel pagi"))
+        assertEquals("Info", plain.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Apel pagi", plain.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals(MainActivity::class.java.name, opens(plain).component!!.className)
     }
 
     @Test

@@ -52,4 +52,17 @@ class HomeFragmentTest : ScreenTest() {
         waitUntil { home.text == "KOSONG, HIT API GAGAL" }
         assertTrue(toast()!!.startsWith("Tidak dapat terhubung ke server"))
     }
+
+    @Test
+    fun answersAfterTheTabIsGoneAreDropped() {
+        server.data.rtexts = null
+        val home = synchronized(server) {
+            home().also {
+                it.swipeRefresh.isRefreshing = true
+                it.fragmentManager!!.beginTransaction().remove(it).commitNow()
+            }
+        }
+        waitUntil { toast() != null && !home.swipeRefresh.isRefreshing }
+        assertTrue(toast()!!.startsWith("Tidak dapat terhubung ke server"))
+    }
 }

@@ -18,7 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -43,15 +45,28 @@ fun AppTest.installCamera() {
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
 }
 
-/** Taps the photo view; the camera writes a real JPEG to the file behind EXTRA_OUTPUT and answers OK. */
-fun AppTest.takePhoto(activity: Activity, id: Int) {
+/** Taps the photo view; the camera writes a real JPEG to the file behind EXTRA_OUTPUT. */
+fun AppTest.capture(activity: Activity, id: Int): Intent {
     activity.findViewById<View>(id).performClick()
     val camera = nextStarted()!!
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
     val uri = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
     val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.lastPathSegment!!)
     ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file)
-    shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, Intent())
+    return camera
+}
+
+/** Takes a photo: the camera answers OK. */
+fun AppTest.takePhoto(activity: Activity, id: Int) =
+    shadowOf(activity).receiveResult(capture(activity, id), Activity.RESULT_OK, Intent())
+
+/** Takes the first photo, then rebuilds the screen while the camera takes the second, as a rotation does. */
+fun <T : Activity> AppTest.rebuildDuringCapture(controller: ActivityController<T>): T {
+    takePhoto(controller.get(), R.id.imageview_foto1)
+    capture(controller.get(), R.id.imageview_foto2)
+    val rebuilt = controller.recreate().get()
+    shadowOf(rebuilt).callOnActivityResult(1, Activity.RESULT_OK, Intent())
+    return rebuilt
 }
 
 @Config(shadows = [PointGeocoder::class])
@@ -105,5 +120,16 @@ class LaporanActivityTest : AppTest() {
         send.performClick()
         assertEquals("Mohon mengisi data-data terlebih dahulu!", toast())
         assertEquals(1, server.data.reports.size)
+        answerPermissions(activity, activity.dialog)
+    }
+
+    @Test
+    fun photosTakenWhileTheScreenIsRebuiltAreKept() {
+        val activity = rebuildDuringCapture(Robolectric.buildActivity(LaporanActivity::class.java).setup())
+        fill(activity, "Ani")
+        activity.findViewById<View>(R.id.button_buat_laporan).performClick()
+        waitUntil { activity.isFinishing }
+        val r = server.data.reports.last()
+        assertTrue(server.file(r.foto1).length() > 0 && server.file(r.foto2).length() > 0)
     }
 }

@@ -27,7 +27,10 @@ class LaporanDetailActivityTest : ScreenTest() {
     @Test
     fun showsTheReportAndItsCommentsAndSendsAComment() {
         signIn("andi", "andi123")
+        inMakassar()
+        server.report(1).waktu = "2020-02-03T12:30:00.000Z"
         val activity = open()
+        assertEquals("20:30 03-02-2020", activity.window.decorView.text(R.id.tvDateTime))
         assertEquals(listOf("Andi Pratama", "Pencurian sepeda motor", server.report(1).kronologis, "Jl. Somba Opu, Makassar", "Rahmat", "Sri"),
             listOf(R.id.tvPelapor, R.id.tvKasus, R.id.tvKronologis, R.id.tvTempat, R.id.tvKorban, R.id.tvSaksi)
                 .map { activity.window.decorView.text(it) })
@@ -54,5 +57,6 @@ class LaporanDetailActivityTest : ScreenTest() {
         assertEquals("Komentar tidak boleh kosong", toast())
         assertEquals(1, server.data.comments.size)
         assertFalse(activity.isFinishing)
+        answerPermissions(activity, activity.dialog)
     }
 }

@@ -15,12 +15,14 @@ class LaporanFragmentTest : ScreenTest() {
     @Test
     fun listsReportsThatOpenTheirDetailAndTheLabelOpensANewReport() {
         signIn()
+        inMakassar()
+        server.report(1).crttime = "2020-02-03T12:30:00.000Z"
         val view = host(LaporanFragment()).view!!
         val list = view.findViewById<RecyclerView>(R.id.recyclerview_laporanlist)
         waitUntil { list.adapter?.itemCount == 1 }
         val row = list.row(0)
         assertEquals("Pencurian sepeda motor", row.text(R.id.tvKasus))
-        assertEquals("03:00 03-02-2020", row.text(R.id.tvDateTime))
+        assertEquals("20:30 03-02-2020", row.text(R.id.tvDateTime))
         assertEquals(server.report(1).kronologis, row.text(R.id.tvDescription))
 
         row.findViewById<View>(R.id.btMore).performClick()

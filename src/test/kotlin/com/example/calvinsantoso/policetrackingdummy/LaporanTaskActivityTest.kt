@@ -7,6 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 @Config(shadows = [PointGeocoder::class])
@@ -19,8 +20,9 @@ class LaporanTaskActivityTest : AppTest() {
         installCamera()
     }
 
-    private fun open() = launch(LaporanTaskActivity::class.java,
-        Intent(app, LaporanTaskActivity::class.java).putExtra("dataName", "warga01"))
+    private val intent get() = Intent(app, LaporanTaskActivity::class.java).putExtra("dataName", "warga01")
+
+    private fun open() = launch(LaporanTaskActivity::class.java, intent)
 
     private fun LaporanTaskActivity.field(id: Int) = findViewById<EditText>(id)
 
@@ -53,5 +55,15 @@ class LaporanTaskActivityTest : AppTest() {
         submit.performClick()
         assertEquals("Mohon mengisi foto terlebih dahulu!", toast())
         assertEquals(1, server.task(1).status)
+        answerPermissions(activity, activity.dialog)
+    }
+
+    @Test
+    fun photosTakenWhileTheScreenIsRebuiltAreKept() {
+        val activity = rebuildDuringCapture(Robolectric.buildActivity(LaporanTaskActivity::class.java, intent).setup())
+        activity.field(R.id.etInfoKejadian).setText("Pelaku kabur.")
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        waitUntil { server.task(1).status == 4 }
+        assertTrue(server.file(server.task(1).foto1).length() > 0 && server.file(server.task(1).foto2).length() > 0)
     }
 }

@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -20,6 +19,7 @@ import com.example.calvinsantoso.policetrackingdummy.fragment.LaporanFragment
 import com.example.calvinsantoso.policetrackingdummy.fragment.PesanFragment
 import com.example.calvinsantoso.policetrackingdummy.fragment.ProfilFragment
 import com.example.calvinsantoso.policetrackingdummy.fragment.TaskFragment
+import com.google.firebase.iid.FirebaseInstanceId
 import io.dranetec.smart_scheduler.SmartScheduler
 import location.GPSService
 import org.junit.Assert.assertEquals
@@ -82,14 +82,32 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun theMenuExtraOpensPesanOrTask() {
+    fun theMenuExtraOpensPesanOrTaskAndBackOnTheFirstScreenLeaves() {
         signIn()
         locate(-5.14, 119.42)
-        for ((menu, type, id) in listOf(Triple("pesanFragment", PesanFragment::class.java, R.id.navigation_pesan),
+        for ((menu, type, id) in listOf(Triple(null, HomeFragment::class.java, R.id.navigation_home),
+                Triple("pesanFragment", PesanFragment::class.java, R.id.navigation_pesan),
                 Triple("taskFragment", TaskFragment::class.java, R.id.navigation_task))) {
             val main = main(menu)
             assertEquals(type, shown(main)!!.javaClass)
             assertEquals(id, main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+            assertEquals(1, main.supportFragmentManager.backStackEntryCount)
+            main.onBackPressed()
+            assertTrue(main.isFinishing)
+            assertEquals(type, shown(main)!!.javaClass)
+        }
+    }
+
+    @Test
+    fun withoutAPushTokenYetTheOfficerStillSignsInAndOpensMain() {
+        val token = FirebaseInstanceId::class.java.getDeclaredField("token").apply { isAccessible = true }
+        val made = token.get(FirebaseInstanceId.getInstance())
+        token.set(FirebaseInstanceId.getInstance(), null)
+        try {
+            signIn()
+            assertTrue(shown(main()) is HomeFragment)
+        } finally {
+            token.set(FirebaseInstanceId.getInstance(), made)
         }
     }
 
@@ -102,7 +120,7 @@ class MainActivityTest : AppTest() {
         assertEquals(6, request.requestedPermissions.size)
         assertNull(pref.getString("userLocation", null))
 
-        main.onRequestPermissionsResult(100, request.requestedPermissions, IntArray(6) { PackageManager.PERMISSION_DENIED })
+        answerPermissions(main, main.dialog)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals("Permission Declined", dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())

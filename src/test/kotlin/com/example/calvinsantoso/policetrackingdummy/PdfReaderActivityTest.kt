@@ -35,5 +35,6 @@ class PdfReaderActivityTest : ScreenTest() {
         assertTrue(ShadowLog.getLogsForTag("errorMessage")[0].msg.contains("404"))
         assertFalse(reader.content() is RemotePDFViewPager)
         assertEquals("Surat Edaran Operasi", reader.window.decorView.text(R.id.toolbarTitle))
+        answerPermissions(reader, reader.dialog)
     }
 }

@@ -11,6 +11,7 @@ class PesanActivityTest : ScreenTest() {
 
     @Test
     fun theThreadIsShownMarkedReadAndAnswered() {
+        server.data.messages.single { it.id == 3 }.time = "2020-02-04T12:05:00.000Z"
         signIn()
         val chat = launch(PesanActivity::class.java, Intent(app, PesanActivity::class.java)
             .putExtra("title", "Budi Santoso").putExtra("ccUser", 102))
@@ -26,7 +27,7 @@ class PesanActivityTest : ScreenTest() {
         assertEquals(View.GONE, theirs.findViewById<View>(R.id.linearlayout_right_message).visibility)
         assertEquals("Budi Santoso", theirs.text(R.id.textview_sender_name))
         assertEquals("Mohon bantuan di Jl. Penghibur.", theirs.text(R.id.textview_chat_sender))
-        assertEquals("08:05 04-02-2020", theirs.text(R.id.textview_sender_date))
+        assertEquals("19:05 04-02-2020", theirs.text(R.id.textview_sender_date))
 
         val send = chat.findViewById<View>(R.id.ivSend)
         send.performClick()
@@ -40,5 +41,6 @@ class PesanActivityTest : ScreenTest() {
         assertEquals(listOf(101, 102, "Siap meluncur"), listOf(sent.from, sent.to, sent.pesan))
         assertEquals("", box.text.toString())
         assertEquals("Siap meluncur", list.row(3).text(R.id.textview_chat_receiver))
+        answerPermissions(chat, chat.dialog)
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import com.example.calvinsantoso.policetrackingdummy.fragment.PesanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import server.State
 
 class PesanFragmentTest : ScreenTest() {
@@ -14,6 +15,8 @@ class PesanFragmentTest : ScreenTest() {
         server.data.messages.add(State.Message().apply {
             id = 4; from = 103; to = 101; pesan = "Siap"; time = "2020-02-05T02:00:00.000Z"; read = true
         })
+        server.data.messages.single { it.id == 3 }.time = "2020-02-04T12:05:00.000Z"
+        inMakassar()
         signIn()
         val rooms = host(PesanFragment.newInstance()).view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist)
         waitUntil { rooms.adapter?.itemCount == 2 }
@@ -24,7 +27,7 @@ class PesanFragmentTest : ScreenTest() {
         val budi = rooms.row(1)
         assertEquals("Budi Santoso", budi.text(R.id.tvCategory))
         assertEquals("Mohon bantuan di Jl. Penghibur.", budi.text(R.id.tvMessage))
-        assertEquals("01:05 04-02-2020", budi.text(R.id.tvDate))
+        assertEquals("20:05 04-02-2020", budi.text(R.id.tvDate))
         assertEquals(View.VISIBLE, budi.findViewById<View>(R.id.ivNew).visibility)
 
         budi.performClick()
@@ -32,5 +35,15 @@ class PesanFragmentTest : ScreenTest() {
         assertEquals(PesanActivity::class.java.name, thread.component!!.className)
         assertEquals("Budi Santoso", thread.getStringExtra("title"))
         assertEquals(102, thread.getIntExtra("ccUser", 0))
+    }
+
+    @Test
+    fun roomsAnsweredAfterTheTabIsGoneAreDropped() {
+        signIn()
+        synchronized(server) {
+            val fragment = host(PesanFragment.newInstance())
+            fragment.fragmentManager!!.beginTransaction().remove(fragment).commitNow()
+        }
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing }
     }
 }

@@ -44,5 +44,6 @@ class ProfileActivityTest : AppTest() {
         assertFalse(profile.isFinishing)
         assertEquals(before, server.officer(102).phone)
         assertTrue(pref.getString("dataUser", "")!!.contains(before))
+        answerPermissions(profile, profile.dialog)
     }
 }

@@ -76,5 +76,15 @@ class TaskFragmentTest : ScreenTest() {
         assertFalse(view.shown(R.id.viewTask))
     }
 
+    @Test
+    fun withoutAStoredLocationTheTaskAndItsReportStillOpen() {
+        pref.edit().remove("userLocation").commit()
+        val view = openTask().view!!
+        assertEquals("Siti Aminah", view.findViewById<TextView>(R.id.tvName).text)
+        view.findViewById<View>(R.id.btLapor).performClick()
+        launch(LaporanTaskActivity::class.java, nextStarted()!!)
+        assertEquals("GPS mati", toast())
+    }
+
     private fun update() = LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("update"))
 }

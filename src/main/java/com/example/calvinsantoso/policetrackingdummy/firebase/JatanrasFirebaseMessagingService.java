@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.calvinsantoso.policetrackingdummy.LoginActivity;
@@ -53,10 +54,9 @@ public class JatanrasFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null) {
             Map<String, String> data = remoteMessage.getData();
 
-            // Data values overwrite the notification title and body even when the keys are absent,
-            // leaving them null.
-            title = data.get("title");
-            body = data.get("body");
+            // Data values overwrite the notification title and body only when their keys are there.
+            if (data.containsKey("title")) title = data.get("title");
+            if (data.containsKey("body")) body = data.get("body");
             type = data.get("type");
             try {
                 Log.e("ccUser", data.get("ccUser"));
@@ -71,8 +71,7 @@ public class JatanrasFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
 
-            // Only reached when the message carries a data payload; a notification-only message
-            // shows nothing from this method.
+            // getData is never null, so a notification-only message is shown here too.
             sendNotification(title, body, type);
         }
     }
@@ -92,14 +91,13 @@ public class JatanrasFirebaseMessagingService extends FirebaseMessagingService {
 
 
         if (statusLogin) {
-            // type is null when the data lacks "type", and equals would then throw here; this call
-            // sits outside any try block.
-            if (type.equals("chat")) { //jika ada chat sukses login, intent ke activity PesanActivity
+            // type is null when the data lacks "type"; such a message opens MainActivity.
+            if ("chat".equals(type)) { //jika ada chat sukses login, intent ke activity PesanActivity
                 intent = new Intent(this, PesanActivity.class);
                 intent.putExtra("ccUser", ccUser);
                 intent.putExtra("title", ccName);
                 intent.putExtra("from", "notif");
-            } else if (type.equals("panicTask")) {
+            } else if ("panicTask".equals(type)) {
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("menuFragment", "taskFragment");
             } else { // else ke MainActivity (Default)
@@ -124,7 +122,7 @@ public class JatanrasFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // panicTask uses a bundled sound on its own channel; every other type shares the
             // second channel with the default notification sound.
-            if (type.equals("panicTask")) {
+            if ("panicTask".equals(type)) {
                 sound = android.net.Uri.parse(
                         ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.robotkonak);
                 CHANNEL_ID = getString(R.string.notification_channel_id);
@@ -160,13 +158,15 @@ public class JatanrasFirebaseMessagingService extends FirebaseMessagingService {
                 // On Oreo and later the sound comes from the channel, not the builder. Once a
                 // channel id exists, later createNotificationChannel calls do not change its sound
                 // or importance.
-                androidChannel = new NotificationChannel(CHANNEL_ID, title, importance);
+                // A channel needs a name: a message without a title names it after the app.
+                androidChannel = new NotificationChannel(CHANNEL_ID,
+                        TextUtils.isEmpty(title) ? getString(R.string.app_name) : title, importance);
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                         .build();
 
-                // The channel name and description are taken from this message's title and body.
+                // The channel description is taken from this message's body.
                 androidChannel.setSound(sound, audioAttributes);
                 androidChannel.setDescription(comment);
 

@@ -86,9 +86,9 @@ class HomeFragment : Fragment() {
     }
 
     private fun getRunningText() {
-        // Skips the request when the fragment is not attached, since the error path needs a
-        // context for its toast.
-        if (context != null) {
+        // Skips the request when the fragment is not attached; the context captured here backs
+        // the error path's toast.
+        context?.let { mContext ->
             RestApiCall(
                     RestApi2.JATANRAS.create(News::class.java).getRText("getRText")
             ).start(object : RestApiCall.OnSuccessListener<RTextResponse> {
@@ -131,7 +131,7 @@ class HomeFragment : Fragment() {
                     tvRunningText.text = "KOSONG, HIT API GAGAL"
                     Log.e("datadatadata", message.toString())
 
-                    Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(mContext, "" + message, Toast.LENGTH_LONG).show()
                 }
             })
         }
@@ -151,12 +151,13 @@ class HomeFragment : Fragment() {
                         // the previous ones.
                         val commandList: ArrayList<NewsData> = ArrayList()
                         val adapter: NewsListAdapter = NewsListAdapter(mContext, commandList)
-                        view!!.findViewById<RecyclerView>(R.id.recyclerview_newslist)
-                                .adapter = adapter
-                        view!!.findViewById<RecyclerView>(R.id.recyclerview_newslist)
-                                .layoutManager = LinearLayoutManager(mContext)
-                        view!!.findViewById<RecyclerView>(R.id.recyclerview_newslist)
-                                .smoothScrollToPosition(response.data.size - 1)
+                        // A reply that comes after the view is gone has no list to fill.
+                        view?.findViewById<RecyclerView>(R.id.recyclerview_newslist)
+                                ?.adapter = adapter
+                        view?.findViewById<RecyclerView>(R.id.recyclerview_newslist)
+                                ?.layoutManager = LinearLayoutManager(mContext)
+                        view?.findViewById<RecyclerView>(R.id.recyclerview_newslist)
+                                ?.smoothScrollToPosition(response.data.size - 1)
                         // Items are added after the adapter is attached, so notifyDataSetChanged
                         // is needed for them to appear.
                         commandList.addAll(response.data)
@@ -246,7 +247,9 @@ class HomeFragment : Fragment() {
         super.onResume()
 
         // Registration happens on each resume and is removed in onStop, so broadcasts are only
-        // handled while the fragment is visible.
+        // handled while the fragment is visible; a resume without a stop in between first drops
+        // the earlier registration.
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(receiver)
         LocalBroadcastManager.getInstance(context!!).registerReceiver(
                 receiver,
                 IntentFilter("update")

@@ -98,8 +98,9 @@ class LaporanFragment : Fragment() {
 
                         val laporanList = mutableListOf<DetailNews>()
                         val adapter = ReportListAdapter(it, laporanList, accessid, token)
-                        view!!.findViewById<RecyclerView>(R.id.recyclerview_laporanlist).adapter = adapter
-                        view!!.findViewById<RecyclerView>(R.id.recyclerview_laporanlist).layoutManager = LinearLayoutManager(it)
+                        // A reply that comes after the view is gone has no list to fill.
+                        view?.findViewById<RecyclerView>(R.id.recyclerview_laporanlist)?.adapter = adapter
+                        view?.findViewById<RecyclerView>(R.id.recyclerview_laporanlist)?.layoutManager = LinearLayoutManager(it)
                         laporanList.addAll(response.data)
                         adapter.notifyDataSetChanged()
                     }
@@ -218,6 +219,8 @@ class LaporanFragment : Fragment() {
         fun reparsingDate(dateTime: String, format1: String, format2: String): String {
             return try {
                 val df = SimpleDateFormat(format1)
+                // The quoted 'Z' is read as a plain letter: the time is UTC, shown in the device's zone.
+                df.timeZone = TimeZone.getTimeZone("UTC")
                 val dfParam = SimpleDateFormat(format2)
                 var date: Date? = null
                 try {

@@ -66,7 +66,8 @@ class PesanFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Registering again on each resume is balanced by unregistering in onStop; a resume
-        // without a stop in between registers the same receiver twice with LocalBroadcastManager.
+        // without a stop in between first drops the earlier registration.
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(receiver)
         LocalBroadcastManager.getInstance(context!!).registerReceiver((receiver),
                 IntentFilter("update")
         )
@@ -102,12 +103,13 @@ class PesanFragment : Fragment() {
                                     // A new list and adapter are built on every successful load,
                                     // so each broadcast or resume replaces the whole list rather
                                     // than merging into it. An empty response leaves the previous
-                                    // adapter and rows on screen.
-                                    view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist).adapter =
+                                    // adapter and rows on screen. A reply that comes after the
+                                    // view is gone has no list to fill.
+                                    view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.adapter =
                                             adapter
-                                    view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist).layoutManager =
+                                    view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.layoutManager =
                                             LinearLayoutManager(context)
-                                    view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist).smoothScrollToPosition(
+                                    view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.smoothScrollToPosition(
                                             response.data.lastIndex
                                     )
                                     // Rows are added after the adapter is attached, so
@@ -167,11 +169,11 @@ class PesanFragment : Fragment() {
                                 if(response.data.isNotEmpty()){
                                     val commandList = ArrayList<ChatRoomData>()
                                     val adapter = CategoryListAdapter(context, commandList)
-                                    view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist).adapter =
+                                    view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.adapter =
                                             adapter
-                                    view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist).layoutManager =
+                                    view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.layoutManager =
                                             LinearLayoutManager(context)
-                                    view!!.findViewById<RecyclerView>(R.id.recyclerview_categorylist).smoothScrollToPosition(
+                                    view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.smoothScrollToPosition(
                                             response.data.lastIndex
                                     )
                                     commandList.addAll(response.data)
@@ -240,10 +242,9 @@ class PesanFragment : Fragment() {
             }
 
             if(item.waktu!=null && item.waktu!="") {
-                // The input pattern uses hh (1 to 12 hour clock) with no AM/PM marker, and the
-                // formatter uses the device time zone, not UTC, even though the text ends in a
-                // literal Z. For example "2020-01-02T13:05:00.000Z" shows as "13:05 02-01-2020".
-                holder.tvDate.text = reparsingDate(item.waktu!!, "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+                // The time is UTC, shown in the device's zone: in UTC+8 "2020-01-02T13:05:00.000Z"
+                // shows as "21:05 02-01-2020".
+                holder.tvDate.text = reparsingDate(item.waktu!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
             }
 
             holder.itemView.setOnClickListener{
@@ -266,6 +267,8 @@ class PesanFragment : Fragment() {
         fun reparsingDate(dateTime : String, format1 : String, format2 : String) : String {
             try{
                 val df = SimpleDateFormat(format1)
+                // The quoted 'Z' is read as a plain letter, so the zone is set here.
+                df.timeZone = TimeZone.getTimeZone("UTC")
                 val dfParam = SimpleDateFormat(format2)
                 var date : Date? = null
                 try{

@@ -198,7 +198,9 @@ class TaskFragment : Fragment(), OnMapReadyCallback {
 
 
         // The receiver is registered on every resume so that an "update" local broadcast triggers
-        // checkTask again while the fragment is visible.
+        // checkTask again while the fragment is visible; a resume without a stop in between first
+        // drops the earlier registration.
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(receiver)
         LocalBroadcastManager.getInstance(context!!).registerReceiver(receiver,
                 IntentFilter("update"))
 
@@ -299,7 +301,9 @@ class TaskFragment : Fragment(), OnMapReadyCallback {
                                     viewButton2.visibility = View.VISIBLE
                                 }
 
-                                val locNow = pref!!.getString("userLocation", "")
+                                // Without a stored location the route starts at 0,0, as on the
+                                // report screens.
+                                val locNow = pref!!.getString("userLocation", "0.0---0.0")
                                 Log.e("LokasiSekarang", "$locNow 123")
 
                                 // the current location is stored as "lat---lon"
@@ -341,10 +345,16 @@ class TaskFragment : Fragment(), OnMapReadyCallback {
     }
 
     /**
-     * mMap must already be set by onMapReady; calling this earlier fails because the lateinit
-     * property is not yet initialised.
+     * Before onMapReady has set mMap, the route waits for the map and is drawn then.
      */
     fun createRoute(origin: LatLng, target: LatLng, textView : TextView) {
+        if (!::mMap.isInitialized) {
+            (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync {
+                mMap = it
+                createRoute(origin, target, textView)
+            }
+            return
+        }
         val draw = DrawRouteMaps.getInstance(context)
         draw.draw(origin, target, mMap, textView)
         // Zoom 14 is centred on the officer's own position, not on the target.
