@@ -5,8 +5,8 @@ import android.content.Intent
 
 import com.example.calvinsantoso.policetrackingdummy.R
 
-import io.dranetec.smart_scheduler.Job
-import io.dranetec.smart_scheduler.SmartScheduler
+import io.hypertrack.smart_scheduler.Job
+import io.hypertrack.smart_scheduler.SmartScheduler
 
 /**
  * The periodic job that keeps tracking alive: while a session is stored and GPSService is not

@@ -36,8 +36,8 @@ import com.example.calvinsantoso.policetrackingdummy.fragment.ProfilFragment
 import com.example.calvinsantoso.policetrackingdummy.fragment.TaskFragment
 import com.google.firebase.iid.FirebaseInstanceId
 
-import io.dranetec.smart_scheduler.Job
-import io.dranetec.smart_scheduler.SmartScheduler
+import io.hypertrack.smart_scheduler.Job
+import io.hypertrack.smart_scheduler.SmartScheduler
 
 import location.GPSService
 import location.Scheduler

@@ -20,7 +20,7 @@ import com.example.calvinsantoso.policetrackingdummy.fragment.PesanFragment
 import com.example.calvinsantoso.policetrackingdummy.fragment.ProfilFragment
 import com.example.calvinsantoso.policetrackingdummy.fragment.TaskFragment
 import com.google.firebase.iid.FirebaseInstanceId
-import io.dranetec.smart_scheduler.SmartScheduler
+import io.hypertrack.smart_scheduler.SmartScheduler
 import location.GPSService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

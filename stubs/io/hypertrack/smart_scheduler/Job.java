@@ -2,7 +2,7 @@
  * Stand-in for the Smart Scheduler library's Job, which no registry here serves: a job's id,
  * callback and settings, made by Job.Builder.
  */
-package io.dranetec.smart_scheduler;
+package io.hypertrack.smart_scheduler;
 
 public class Job {
     private final int jobId;

@@ -1,4 +1,4 @@
-package io.dranetec.android_scheduler;
+package io.hypertrack.android_scheduler;
 
 public final class R {
   private R() {}

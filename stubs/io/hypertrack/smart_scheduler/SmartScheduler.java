@@ -3,7 +3,7 @@
  * each added job's callback on the main looper, a periodic job every period until removed, any
  * other job once after its interval.
  */
-package io.dranetec.smart_scheduler;
+package io.hypertrack.smart_scheduler;
 
 import android.content.Context;
 import android.os.Handler;
