@@ -140,7 +140,7 @@ class LaporanActivity : AppCompatActivity() {
                     System.exit(0)
                 }
         dialog = alertDialog.create()
-        pref = getSharedPreferences(getString(R.string.jatanras), 0)
+        pref = getSharedPreferences(getString(R.string.jatanras), Context.MODE_PRIVATE)
         // The stored value has the form "lat---lng", and the default "0.0---0.0" applies when
         // nothing has been saved.
         val userLocation = pref!!.getString("userLocation", "0.0---0.0")

@@ -31,6 +31,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -103,7 +104,7 @@ class LaporanDetailActivity : AppCompatActivity() {
         dialog = alertDialog.create()
         // The same preferences file is expected to hold the "api_token" saved at login; it is sent
         // with every comment request.
-        pref = getSharedPreferences(getString(R.string.jatanras), 0)
+        pref = getSharedPreferences(getString(R.string.jatanras), Context.MODE_PRIVATE)
         val bundle = intent
         val reportId = bundle.getIntExtra("reportId", 0)
         // The cast throws if the starting intent carries no DetailNews under this key, so every
@@ -309,7 +310,7 @@ class LaporanDetailActivity : AppCompatActivity() {
      */
     fun detail(image: String){
         val alert = Dialog(this, R.style.AppTheme)
-        alert.requestWindowFeature(1)
+        alert.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alert.setContentView(R.layout.activity_full_screen_image)
         val imageView = alert.findViewById<View>(R.id.fullScreenImageView) as ImageView
         val ivClose = alert.findViewById<View>(R.id.ivClose) as ImageView

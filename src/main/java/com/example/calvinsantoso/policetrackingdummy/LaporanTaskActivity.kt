@@ -281,7 +281,7 @@ class LaporanTaskActivity: AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (!isRequested) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Runtime requests exist only from API 23 on, and an empty list is never sent.
                 if (permissionsToRequest!!.size > 0) {
                     requestPermissions(permissionsToRequest!!.toTypedArray(), 100)
@@ -304,7 +304,7 @@ class LaporanTaskActivity: AppCompatActivity() {
      * Below API 23, permissions are granted at install time, so each one counts as held.
      */
     private fun hasPermission(permission: String): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED else true
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED else true
     }
     /**
      * Returns a new bitmap of the whole source rotated clockwise by angle, with filtering on.

@@ -100,7 +100,7 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
     override fun onResume() {
         super.onResume()
         if (!isRequested) {
-            if (Build.VERSION.SDK_INT >= 23 && permissionsToRequest!!.size > 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionsToRequest!!.size > 0) {
                 requestPermissions(permissionsToRequest!!.toTypedArray(), 100)
             }
         }
