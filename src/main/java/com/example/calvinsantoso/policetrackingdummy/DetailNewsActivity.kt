@@ -119,7 +119,7 @@ class DetailNewsActivity : AppCompatActivity() {
         // crttime must be non-null here; a value in yyyy-MM-dd HH:mm:ss form comes out with the
         // time first and the date parts reversed, as HH:mm dd-MM-yyyy.
         findViewById<TextView>(R.id.tvDateTime).text = reparsingDate(
-            dataNews.crttime!!,
+            dataNews.crttime,
             "yyyy-MM-dd HH:mm:ss",
             "HH:mm dd-MM-yyyy"
         )
@@ -314,8 +314,8 @@ class DetailNewsActivity : AppCompatActivity() {
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alert.setContentView(R.layout.activity_full_screen_image)
 
-        val imageView = alert.findViewById(R.id.fullScreenImageView) as ImageView
-        val ivClose = alert.findViewById(R.id.ivClose) as ImageView
+        val imageView = alert.findViewById<ImageView>(R.id.fullScreenImageView)
+        val ivClose = alert.findViewById<ImageView>(R.id.ivClose)
         alert.setCanceledOnTouchOutside(true)
         // The same URL as the header is loaded here with Glide rather than Picasso.
         Glide.with(this).load(Uri.parse(image)).into(imageView)

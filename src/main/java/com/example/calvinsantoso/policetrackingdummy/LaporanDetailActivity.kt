@@ -116,32 +116,32 @@ class LaporanDetailActivity : AppCompatActivity() {
         // The toolbar is optional in the layout; without it no action bar is set and the home
         // arrow is not shown.
         if (findViewById<View>(R.id.toolbar) != null) {
-            setSupportActionBar(this.findViewById<View>(R.id.toolbar) as Toolbar)
-            (findViewById<View>(R.id.toolbarTitle) as TextView).text = ""
+            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+            findViewById<TextView>(R.id.toolbarTitle).text = ""
             supportActionBar!!.setHomeButtonEnabled(true)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        (findViewById<View>(R.id.tvPelapor) as TextView).text = detailNews.pelapor
-        (findViewById<View>(R.id.tvKasus) as TextView).text = detailNews.kasus
-        (findViewById<View>(R.id.tvDateTime) as TextView).text = reparsingDate(detailNews.waktu, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
-        (findViewById<View>(R.id.tvKronologis) as TextView).text = detailNews.kronologis
-        (findViewById<View>(R.id.tvTempat) as TextView).text = detailNews.tempat
-        (findViewById<View>(R.id.tvKorban) as TextView).text = detailNews.korban
-        (findViewById<View>(R.id.tvSaksi) as TextView).text = detailNews.saksi
+        findViewById<TextView>(R.id.tvPelapor).text = detailNews.pelapor
+        findViewById<TextView>(R.id.tvKasus).text = detailNews.kasus
+        findViewById<TextView>(R.id.tvDateTime).text = reparsingDate(detailNews.waktu, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+        findViewById<TextView>(R.id.tvKronologis).text = detailNews.kronologis
+        findViewById<TextView>(R.id.tvTempat).text = detailNews.tempat
+        findViewById<TextView>(R.id.tvKorban).text = detailNews.korban
+        findViewById<TextView>(R.id.tvSaksi).text = detailNews.saksi
         // The photo path from the report is appended to the server root. The same URL feeds the
         // Picasso thumbnail and the full-screen dialog.
         val BASE_URL = RestApi.BASE_URL + detailNews.foto1
         Picasso.with(this).load(BASE_URL).placeholder(R.drawable.no_photo_available)
-                .error(R.drawable.no_photo_available).into(findViewById<View>(R.id.imageview_foto) as ImageView)
+                .error(R.drawable.no_photo_available).into(findViewById<ImageView>(R.id.imageview_foto))
 
-        (findViewById<View>(R.id.button_commentbox_send) as Button).setOnClickListener {
+        findViewById<Button>(R.id.button_commentbox_send).setOnClickListener {
             // The timestamp is taken at the moment of the click, not when the screen opened.
             val timeStamp = getCurrentTime()
             sendComment(token, reportId,timeStamp)
         }
 
-        (findViewById<View>(R.id.imageview_foto) as ImageView).setOnClickListener {
+        findViewById<ImageView>(R.id.imageview_foto).setOnClickListener {
             detail(BASE_URL)
         }
 
@@ -291,9 +291,9 @@ class LaporanDetailActivity : AppCompatActivity() {
                         // then refreshed, so both share the same list object.
                         val laporanList = ArrayList<DetailComment>()
                         val adapter = ReportListAdapter(this@LaporanDetailActivity, laporanList, accessId)
-                        (findViewById<View>(R.id.recyclerview_commentlist) as RecyclerView).adapter = adapter
+                        findViewById<RecyclerView>(R.id.recyclerview_commentlist).adapter = adapter
                         val layoutManager = LinearLayoutManager(this@LaporanDetailActivity)
-                        (findViewById<View>(R.id.recyclerview_commentlist) as RecyclerView).layoutManager = layoutManager
+                        findViewById<RecyclerView>(R.id.recyclerview_commentlist).layoutManager = layoutManager
                         laporanList.addAll(response.List)
                         adapter.notifyDataSetChanged()
                     }
@@ -312,8 +312,8 @@ class LaporanDetailActivity : AppCompatActivity() {
         val alert = Dialog(this, R.style.AppTheme)
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alert.setContentView(R.layout.activity_full_screen_image)
-        val imageView = alert.findViewById<View>(R.id.fullScreenImageView) as ImageView
-        val ivClose = alert.findViewById<View>(R.id.ivClose) as ImageView
+        val imageView = alert.findViewById<ImageView>(R.id.fullScreenImageView)
+        val ivClose = alert.findViewById<ImageView>(R.id.ivClose)
         alert.setCanceledOnTouchOutside(true)
 
         Glide.with(this).load(Uri.parse(image)).into(imageView)
@@ -326,7 +326,7 @@ class LaporanDetailActivity : AppCompatActivity() {
     private fun sendComment(token: String, laporanId: Int, time: String){
         // Only an empty string is rejected here. Text made of spaces has a length above zero and
         // is sent.
-        val comment = (findViewById<View>(R.id.edittext_commentbox_text) as EditText).text.toString()
+        val comment = findViewById<EditText>(R.id.edittext_commentbox_text).text.toString()
         if (comment.length > 0) {
             val observable = RestApi.JATANRAS.create(Comment::class.java).comment(token, laporanId,comment, time)
             RestApiCall(observable)
@@ -408,8 +408,8 @@ class LaporanDetailActivity : AppCompatActivity() {
             val textViewCommentUsername: TextView
             val textViewCommentContent: TextView
             init {
-                this.textViewCommentUsername = itemView.findViewById<View>(R.id.textview_comment_username) as TextView
-                this.textViewCommentContent = itemView.findViewById<View>(R.id.textview_comment_content) as TextView
+                this.textViewCommentUsername = itemView.findViewById<TextView>(R.id.textview_comment_username)
+                this.textViewCommentContent = itemView.findViewById<TextView>(R.id.textview_comment_content)
             }
         }
     }

@@ -291,7 +291,7 @@ class LaporanTaskActivity: AppCompatActivity() {
     }
 
     private fun permissionsToRequest(wantedPermissions: ArrayList<String>): ArrayList<String> {
-        val result = java.util.ArrayList<String>()
+        val result = ArrayList<String>()
         for (perm in wantedPermissions) {
             if (!hasPermission(perm)) {
                 result.add(perm)
@@ -362,7 +362,7 @@ class LaporanTaskActivity: AppCompatActivity() {
         } else {
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // resolveActivity returns null when no app can handle the capture intent.
-            if (takePictureIntent!!.resolveActivity(packageManager) != null) {
+            if (takePictureIntent.resolveActivity(packageManager) != null) {
 
                 // Create the File where the photo should go
                 try {
@@ -427,8 +427,8 @@ class LaporanTaskActivity: AppCompatActivity() {
             // photoFile as PNG. PNG is lossless, so the quality value 100 has no effect.
             var bytes = ByteArrayOutputStream()
             var maxSize = 1000
-            var rotatedBitmap2 = scaleDown(rotatedBitmap!!, maxSize.toFloat(), false)
-            rotatedBitmap2!!.compress(Bitmap.CompressFormat.PNG, 100, bytes)
+            var rotatedBitmap2 = scaleDown(rotatedBitmap, maxSize.toFloat(), false)
+            rotatedBitmap2.compress(Bitmap.CompressFormat.PNG, 100, bytes)
 
             try {
                 val fo = FileOutputStream(photoFile)
@@ -568,7 +568,7 @@ class LaporanTaskActivity: AppCompatActivity() {
      * 10:00:00".
      */
     private fun getCurrentTime(): String? {
-        val now = java.util.Date()
+        val now = Date()
         val strDateFormat = "yyyy-MM-dd HH:mm:ss"
 
         var dateFormat2 = SimpleDateFormat(strDateFormat)
@@ -594,7 +594,7 @@ class LaporanTaskActivity: AppCompatActivity() {
         // The image bytes come from the re-encoded bitmap, not from the bytes stored in the file.
         val reqFile =
             RequestBody.create(MediaType.parse("image/*"), outStream.toByteArray() )
-        var body1 = MultipartBody.Part.createFormData("foto1", file1!!.name, reqFile)
+        var body1 = MultipartBody.Part.createFormData("foto1", file1.name, reqFile)
 
         val outStream2 = ByteArrayOutputStream()
         bmp = BitmapFactory.decodeFile(file2.absolutePath)
@@ -603,7 +603,7 @@ class LaporanTaskActivity: AppCompatActivity() {
         bmp1Fix.compress(Bitmap.CompressFormat.JPEG, 100, outStream2)
         val reqFile2 =
             RequestBody.create(MediaType.parse("image/*"), outStream2.toByteArray())
-        var body2 = MultipartBody.Part.createFormData("foto2", file2!!.name, reqFile2)
+        var body2 = MultipartBody.Part.createFormData("foto2", file2.name, reqFile2)
 
         // Plain values are sent as separate text parts, with accessId turned into its decimal
         // string.

@@ -84,9 +84,9 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
         // The extra must hold Attach JSON: nm becomes the toolbar title and attachment is passed
         // to the pager.
         attach = Gson().fromJson(intent.getStringExtra("attach") , Attach::class.java )
-        if (findViewById<View>(R.id.toolbar) as Toolbar? != null) {
-            setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar?)
-            val title = findViewById<View>(R.id.toolbarTitle) as TextView
+        if (findViewById<Toolbar>(R.id.toolbar) != null) {
+            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+            val title = findViewById<TextView>(R.id.toolbarTitle)
             title.text = attach.nm
             supportActionBar!!.setHomeButtonEnabled(true)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)

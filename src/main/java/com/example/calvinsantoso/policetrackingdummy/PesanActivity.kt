@@ -139,7 +139,7 @@ class PesanActivity : AppCompatActivity() {
         commandList(token!!, accessId, ccUser)
         findViewById<ImageView>(R.id.ivSend).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                sendMessage(token!!, accessId, time, ccUser)
+                sendMessage(token, accessId, time, ccUser)
             }
         })
         // Rebuilds the whole list on each broadcast by calling commandList again, with the token,
@@ -147,7 +147,7 @@ class PesanActivity : AppCompatActivity() {
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 Log.e("herehere", "herehere")
-                commandList(token!!, accessId, ccUser)
+                commandList(token, accessId, ccUser)
             }
         }
 
@@ -417,7 +417,7 @@ class PesanActivity : AppCompatActivity() {
                     viewHolder.textViewNamaPengirim.text = userCcName
                     // crttime is read as UTC and shown in GMT+7 as hour:minute then
                     // day-month-year; for example, a time of 03:15 UTC is shown as 10:15.
-                    viewHolder.textviewSenderDate.text = reparsingDate(item!!.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+                    viewHolder.textviewSenderDate.text = reparsingDate(item.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
                     // Text that is a valid URL is rendered as HTML. Other text has every double
                     // quote removed, so "\"halo\"" is shown as halo.
                     if (URLUtil.isValidUrl(item.pesan)) {
@@ -429,7 +429,7 @@ class PesanActivity : AppCompatActivity() {
                     viewHolder.linearMessageRight.visibility = View.VISIBLE
                     viewHolder.linearMessageLeft.visibility = View.GONE
                     viewHolder.textViewNamePenerima.text = dataUser.fullname
-                    viewHolder.textviewReceiverDate.text = reparsingDate(item!!.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+                    viewHolder.textviewReceiverDate.text = reparsingDate(item.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
                     if (URLUtil.isValidUrl(item.pesan)) {
                         viewHolder.textViewChatPenerima.text = toSpanned(item.pesan!!)
                     } else {
@@ -455,14 +455,14 @@ class PesanActivity : AppCompatActivity() {
          * text.
          */
         class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            val linearMessageLeft = itemView.findViewById(R.id.linearlayout_left_message) as LinearLayout
-            val linearMessageRight = itemView.findViewById(R.id.linearlayout_right_message) as LinearLayout
-            val textViewNamaPengirim = itemView.findViewById(R.id.textview_sender_name) as TextView
-            val textViewChatPengirim = itemView.findViewById(R.id.textview_chat_sender) as TextView
-            val textViewNamePenerima = itemView.findViewById(R.id.textview_receiver_name) as TextView
-            val textViewChatPenerima = itemView.findViewById(R.id.textview_chat_receiver) as TextView
-            val textviewSenderDate = itemView.findViewById(R.id.textview_sender_date) as TextView
-            val textviewReceiverDate = itemView.findViewById(R.id.textview_receiver_date) as TextView
+            val linearMessageLeft = itemView.findViewById<LinearLayout>(R.id.linearlayout_left_message)
+            val linearMessageRight = itemView.findViewById<LinearLayout>(R.id.linearlayout_right_message)
+            val textViewNamaPengirim = itemView.findViewById<TextView>(R.id.textview_sender_name)
+            val textViewChatPengirim = itemView.findViewById<TextView>(R.id.textview_chat_sender)
+            val textViewNamePenerima = itemView.findViewById<TextView>(R.id.textview_receiver_name)
+            val textViewChatPenerima = itemView.findViewById<TextView>(R.id.textview_chat_receiver)
+            val textviewSenderDate = itemView.findViewById<TextView>(R.id.textview_sender_date)
+            val textviewReceiverDate = itemView.findViewById<TextView>(R.id.textview_receiver_date)
 
         }
 

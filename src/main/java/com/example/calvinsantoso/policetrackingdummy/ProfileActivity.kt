@@ -116,7 +116,7 @@ class ProfileActivity : AppCompatActivity() {
 
         // The dialog cannot be cancelled and has one button, which calls exitProcess(0). That ends
         // the whole process, not only this activity.
-        alertDialog = android.support.v7.app.AlertDialog.Builder(this)
+        alertDialog = AlertDialog.Builder(this)
                 .setTitle("Permission Declined")
                 .setCancelable(false)
                 .setMessage("Permission ditolak tidak bisa melanjutkan menggunakan aplikasi!")
@@ -363,7 +363,7 @@ class ProfileActivity : AppCompatActivity() {
                     override fun onError(throwable: Throwable, errorMessage: String) {
                         // Shows the error text that RestApiCall hands over. The screen stays open
                         // so the user can retry.
-                        Toast.makeText(this@ProfileActivity, "$errorMessage", Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@ProfileActivity, errorMessage, Toast.LENGTH_LONG).show()
 
                     }
                 })

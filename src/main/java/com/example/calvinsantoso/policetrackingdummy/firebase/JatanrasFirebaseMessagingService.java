@@ -123,7 +123,7 @@ public class JatanrasFirebaseMessagingService extends FirebaseMessagingService {
             // panicTask uses a bundled sound on its own channel; every other type shares the
             // second channel with the default notification sound.
             if ("panicTask".equals(type)) {
-                sound = android.net.Uri.parse(
+                sound = Uri.parse(
                         ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.robotkonak);
                 CHANNEL_ID = getString(R.string.notification_channel_id);
             } else {

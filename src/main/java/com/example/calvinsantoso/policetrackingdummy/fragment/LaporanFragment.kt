@@ -192,7 +192,7 @@ class LaporanFragment : Fragment() {
 
             run {
                 if(item.crttime != null) {
-                    val datetime = reparsingDate(item.crttime!!, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
+                    val datetime = reparsingDate(item.crttime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
                     holder.tvDateTime.setText(datetime)
                 }
             }

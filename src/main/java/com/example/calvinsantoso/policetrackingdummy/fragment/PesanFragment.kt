@@ -281,7 +281,7 @@ class PesanFragment : Fragment() {
                 // into an empty string, so a bad timestamp shows a blank date.
                 val sDate = dfParam.format(date)
                 return sDate
-            } catch (e: java.lang.Exception){
+            } catch (e: Exception){
                 e.printStackTrace()
             }
             return ""
