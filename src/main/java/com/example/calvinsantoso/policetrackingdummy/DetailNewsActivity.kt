@@ -344,8 +344,7 @@ class DetailNewsActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val sDate = dfParam.format(date)
-        return sDate
+        return dfParam.format(date)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -149,9 +149,7 @@ class LaporanActivity : AppCompatActivity() {
         // here and stops onCreate.
         val location = LatLng(userLocation.split("---")[0].toDouble(),userLocation.split("---")[1].toDouble())
         updateAdress(location.latitude,location.longitude)
-        var valueTime: TextView = findViewById(R.id.textview_time)
-        var time = getCurrentTime()
-        valueTime.text = time
+        findViewById<TextView>(R.id.textview_time).text = getCurrentTime()
         // This request uses code 0, the same code as the onResume request, so either result
         // reaches the same handler.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -393,8 +391,7 @@ class LaporanActivity : AppCompatActivity() {
 
         val matrix = Matrix()
         matrix.postRotate(angle)
-        val bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
-        return bitmap
+        return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
     }
 
 
@@ -625,9 +622,8 @@ class LaporanActivity : AppCompatActivity() {
         val width = Math.round(ratio * realImage.width)
         val height = Math.round(ratio * realImage.height)
 
-        val newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter)
-        return newBitmap
     }
 
 

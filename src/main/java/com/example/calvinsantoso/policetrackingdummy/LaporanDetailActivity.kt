@@ -105,11 +105,10 @@ class LaporanDetailActivity : AppCompatActivity() {
         // The same preferences file is expected to hold the "api_token" saved at login; it is sent
         // with every comment request.
         pref = getSharedPreferences(getString(R.string.jatanras), Context.MODE_PRIVATE)
-        val bundle = intent
-        val reportId = bundle.getIntExtra("reportId", 0)
+        val reportId = intent.getIntExtra("reportId", 0)
         // The cast throws if the starting intent carries no DetailNews under this key, so every
         // caller must put one there.
-        val detailNews : DetailNews = (bundle.getSerializableExtra("detailNews")) as DetailNews
+        val detailNews : DetailNews = intent.getSerializableExtra("detailNews") as DetailNews
         val token = pref!!.getString("api_token", "")
         val accessId = pref!!.getInt("access_id", 0)
 
@@ -167,8 +166,7 @@ class LaporanDetailActivity : AppCompatActivity() {
                 Log.e("errorParse", e.message+ " 1")
             }
 
-            val sDate = dfParam.format(date!!)
-            return sDate
+            return dfParam.format(date!!)
         } catch (e: Exception) {
             e.printStackTrace()
             return ""
@@ -338,7 +336,6 @@ class LaporanDetailActivity : AppCompatActivity() {
                                 return
                             }
                             // Restart this screen without animation so it shows the new comment
-                            val intent = intent
                             // Zero animations are set around both finish and startActivity so the
                             // reload shows no transition.
                             overridePendingTransition(0, 0)

@@ -141,7 +141,7 @@ class LaporanTaskActivity: AppCompatActivity() {
         this.pref = pref
         // getCurrentTime formats the current time in GMT+7, not in the device zone.
         etTanggal.setText(getCurrentTime() + "")
-        var userName = intent.getStringExtra("dataName")
+        val userName = intent.getStringExtra("dataName")
         etUsername.setText(userName)
 
         val userLocation = pref.getString("userLocation", "0.0---0.0")
@@ -172,7 +172,6 @@ class LaporanTaskActivity: AppCompatActivity() {
         // The token and access id are read once here. The submit lambda captures them, so later
         // preference changes are not seen until the activity is recreated.
         val token = pref.getString("api_token", "")
-        val username = userName
         val accessId = pref.getInt("access_id", 0)
 
         // The checks run in a fixed order, and only the first failing one shows its message; a
@@ -189,12 +188,12 @@ class LaporanTaskActivity: AppCompatActivity() {
                     if (accessId == 0) {
                         this.displayMessage(this, "Akses Id kosong")
                     } else {
-                        if (username != null && username != "") {
+                        if (userName != null && userName != "") {
                             // Only failures thrown while laporTask builds the request land here,
                             // such as decoding or scaling. Server errors come back through its
                             // error callback instead.
                             try {
-                                laporTask(token, username, accessId, etInfoKejadian.text.toString(), file1!!, file2!!)
+                                laporTask(token, userName, accessId, etInfoKejadian.text.toString(), file1!!, file2!!)
                             } catch (ex: Exception) {
                                 Log.e("errorMessage", ex.message + "")
                             }
@@ -409,7 +408,7 @@ class LaporanTaskActivity: AppCompatActivity() {
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_UNDEFINED
             )
-            var rotatedBitmap: Bitmap = myBitmap
+            val rotatedBitmap: Bitmap
             when (orientation) {
                 ExifInterface.ORIENTATION_ROTATE_90 -> rotatedBitmap =
                     rotateImage(myBitmap, 90f)
@@ -571,11 +570,9 @@ class LaporanTaskActivity: AppCompatActivity() {
         val now = Date()
         val strDateFormat = "yyyy-MM-dd HH:mm:ss"
 
-        var dateFormat2 = SimpleDateFormat(strDateFormat)
-        val tiemZone = TimeZone.getTimeZone("GMT+7")
-        dateFormat2.timeZone = tiemZone
-        var localTime = dateFormat2.format(now)
-        return localTime
+        val dateFormat = SimpleDateFormat(strDateFormat)
+        dateFormat.timeZone = TimeZone.getTimeZone("GMT+7")
+        return dateFormat.format(now)
     }
 
     /**
@@ -598,7 +595,6 @@ class LaporanTaskActivity: AppCompatActivity() {
 
         val outStream2 = ByteArrayOutputStream()
         bmp = BitmapFactory.decodeFile(file2.absolutePath)
-        maxSize = 1000
         bmp1Fix = scaleDown(bmp, maxSize.toFloat(), false)
         bmp1Fix.compress(Bitmap.CompressFormat.JPEG, 100, outStream2)
         val reqFile2 =

@@ -91,10 +91,9 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
             supportActionBar!!.setHomeButtonEnabled(true)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        val list = attach.attachment
         // Creating the pager starts the download, and this activity receives the onSuccess,
         // onFailure and onProgressUpdate callbacks.
-        remotePDFViewPager = RemotePDFViewPager(this, list , this)
+        remotePDFViewPager = RemotePDFViewPager(this, attach.attachment, this)
     }
 
     override fun onResume() {

@@ -351,7 +351,6 @@ class PesanActivity : AppCompatActivity() {
                                 // Any other status apart from 9 leaves the text in place with no
                                 // message.
                                 if (response.status.success == 1) {
-                                    var editText = findViewById<EditText>(R.id.edittext_chatbox)
                                     editText.text.clear()
                                     commandList(token, accessId, userCC)
                                 }
@@ -483,8 +482,7 @@ class PesanActivity : AppCompatActivity() {
                     e.printStackTrace()
                     Log.e("errorParse", e.message + " 1")
                 }
-                val sDate = dfParam.format(date)
-                return sDate
+                return dfParam.format(date)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return ""

@@ -26,7 +26,6 @@ import com.example.calvinsantoso.policetrackingdummy.R
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
-import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -176,43 +175,29 @@ class LaporanFragment : Fragment() {
             val item = items[position]
             Log.e("dataItem", Gson().toJson(item))
 
-            run {
-                if (!item.foto1.isNullOrEmpty()) {
-                    val BASE_URL = RestApi.BASE_URL + item.foto1
-                    Picasso.with(context).load(BASE_URL).fit().centerCrop().placeholder(R.drawable.no_photo_available).into(holder.ivFoto)
-                }
+            if (!item.foto1.isNullOrEmpty()) {
+                val BASE_URL = RestApi.BASE_URL + item.foto1
+                Picasso.with(context).load(BASE_URL).fit().centerCrop().placeholder(R.drawable.no_photo_available).into(holder.ivFoto)
             }
 
-            run {
-                if(item.kasus != null) {
-                    val data = item.kasus
-                    holder.tvKasus.setText(data)
-                }
+            if(item.kasus != null) {
+                holder.tvKasus.setText(item.kasus)
             }
 
-            run {
-                if(item.crttime != null) {
-                    val datetime = reparsingDate(item.crttime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy")
-                    holder.tvDateTime.setText(datetime)
-                }
+            if(item.crttime != null) {
+                holder.tvDateTime.setText(reparsingDate(item.crttime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "HH:mm dd-MM-yyyy"))
             }
 
-            run {
-                if(item.kronologis != null) {
-                    val data = item.kronologis
-                    holder.tvDescription.setText(data)
-                }
+            if(item.kronologis != null) {
+                holder.tvDescription.setText(item.kronologis)
             }
 
-            run {
-                holder.btMore.setOnClickListener {
-                    val context = holder.itemView.context
-                    val intent: Intent
-                    intent = Intent(context, LaporanDetailActivity::class.java)
-                    intent.putExtra("reportId", item.id)
-                    intent.putExtra("detailNews", item as Serializable)
-                    context.startActivity(intent)
-                }
+            holder.btMore.setOnClickListener {
+                val context = holder.itemView.context
+                val intent = Intent(context, LaporanDetailActivity::class.java)
+                intent.putExtra("reportId", item.id)
+                intent.putExtra("detailNews", item)
+                context.startActivity(intent)
             }
         }
 
@@ -239,12 +224,11 @@ class LaporanFragment : Fragment() {
     }
 
     private fun getCurrentTime(): String {
-        val m = Date()
+        val now = Date()
         val DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss"
         val sdf = SimpleDateFormat(DATE_FORMAT_NOW)
-        sdf.setTimeZone(TimeZone.getTimeZone("GMT+7"))
-        val now = sdf.format(m)
-        return now
+        sdf.timeZone = TimeZone.getTimeZone("GMT+7")
+        return sdf.format(now)
     }
 
     companion object {

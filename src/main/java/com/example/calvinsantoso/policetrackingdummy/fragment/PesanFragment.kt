@@ -68,7 +68,7 @@ class PesanFragment : Fragment() {
         // Registering again on each resume is balanced by unregistering in onStop; a resume
         // without a stop in between first drops the earlier registration.
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(receiver)
-        LocalBroadcastManager.getInstance(context!!).registerReceiver((receiver),
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(receiver,
                 IntentFilter("update")
         )
         val token = pref!!.getString("api_token","")
@@ -279,8 +279,7 @@ class PesanFragment : Fragment() {
                 }
                 // If parsing failed, date is null and format throws; the outer catch turns that
                 // into an empty string, so a bad timestamp shows a blank date.
-                val sDate = dfParam.format(date)
-                return sDate
+                return dfParam.format(date)
             } catch (e: Exception){
                 e.printStackTrace()
             }
