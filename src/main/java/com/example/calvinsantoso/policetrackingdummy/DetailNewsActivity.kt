@@ -126,26 +126,26 @@ class DetailNewsActivity : AppCompatActivity() {
 
         // Built from the server's storage path plus the item's gambar file name; the same URL
         // feeds both the header load and the full-screen viewer.
-        val BASE_URL = RestApi2.BASE_URL + "storage/" + dataNews.gambar
+        val imageUrl = RestApi2.BASE_URL + "storage/" + dataNews.gambar
 
         // fit and centerCrop scale the image to the ImageView's measured bounds; the placeholder
         // stays visible until the load completes.
         Picasso.with(this)
-            .load(BASE_URL)
+            .load(imageUrl)
             .fit()
             .centerCrop()
             .placeholder(R.drawable.no_photo_available)
             .into(findViewById<ImageView>(R.id.ivImage))
 
-        val youtubeIFrame = "<body style=\"text-align:justify; color:#2F4858;background-color: #ffffff; \">"
+        val bodyTag = "<body style=\"text-align:justify; color:#2F4858;background-color: #ffffff; \">"
         // Wraps the body in a styled body tag, runs it through Html.fromHtml and turns the result
         // back into a String before the WebView loads it.
-        val youtContentStr = Html.fromHtml("<![CDATA[$youtubeIFrame${dataNews.berita}</body>]]>").toString()
+        val htmlContent = Html.fromHtml("<![CDATA[$bodyTag${dataNews.berita}</body>]]>").toString()
         // The TextView gets the raw body string, not the converted one.
         findViewById<TextView>(R.id.tvBerita).text = dataNews.berita
-        findViewById<WebView>(R.id.webView).loadData(youtContentStr, "text/html", "utf-8")
+        findViewById<WebView>(R.id.webView).loadData(htmlContent, "text/html", "utf-8")
         findViewById<ImageView>(R.id.ivImage).setOnClickListener {
-            detail(BASE_URL)
+            detail(imageUrl)
         }
 
         getDetailNews(dataNews.id)
@@ -242,12 +242,12 @@ class DetailNewsActivity : AppCompatActivity() {
                     if (response.success == 1) {
                         // The adapter holds this list by reference, so addAll followed by
                         // notifyDataSetChanged updates the rows without creating a new adapter.
-                        val commandList = mutableListOf<Attach>()
-                        val recyclerViewAttach = AttachmentList(this@DetailNewsActivity, commandList)
-                        findViewById<RecyclerView>(R.id.rvAttachment).adapter = recyclerViewAttach
+                        val attachList = mutableListOf<Attach>()
+                        val attachmentAdapter = AttachmentList(this@DetailNewsActivity, attachList)
+                        findViewById<RecyclerView>(R.id.rvAttachment).adapter = attachmentAdapter
                         findViewById<RecyclerView>(R.id.rvAttachment).layoutManager = LinearLayoutManager(this@DetailNewsActivity)
-                        commandList.addAll(response.data.attach)
-                        recyclerViewAttach.notifyDataSetChanged()
+                        attachList.addAll(response.data.attach)
+                        attachmentAdapter.notifyDataSetChanged()
                         if (response.data.attach.size > 0) {
                             Log.e("data", "Available")
                             // Scrolls once the rows are in; an empty list has no position to go to.

@@ -162,7 +162,7 @@ class LaporanActivity : AppCompatActivity() {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 captureImage()
             }else{
-                captureImage2()
+                captureImageWithFileUri()
             }
 
 
@@ -172,7 +172,7 @@ class LaporanActivity : AppCompatActivity() {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 captureImage()
             }else{
-                captureImage2()
+                captureImageWithFileUri()
             }
 
 
@@ -257,12 +257,12 @@ class LaporanActivity : AppCompatActivity() {
     /**
      * Used below API 21: the photo goes to a folder under the public pictures directory.
      */
-    private fun captureImage2() {
+    private fun captureImageWithFileUri() {
         try
         {
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             //Create a file to store the image
-            photoFile = createImageFile4()!!
+            photoFile = createPublicImageFile()!!
             if (photoFile != null) {
                 displayMessage(baseContext, photoFile.absolutePath)
                 Log.i("Mayank", photoFile.absolutePath)
@@ -399,7 +399,7 @@ class LaporanActivity : AppCompatActivity() {
      * Names the file with a per-second time stamp, so two captures within the same second get the
      * same path.
      */
-    private fun createImageFile4(): File? {
+    private fun createPublicImageFile(): File? {
         val mediaStorageDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), IMAGE_DIRECTORY_NAME)
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
@@ -473,8 +473,8 @@ class LaporanActivity : AppCompatActivity() {
         // Uploaded photos are capped at 500 pixels on the longest side, smaller than the
         // 1000-pixel copies kept on disk.
         val f = 500f
-        val bmp1 = scaleDown(bmp,f,false)
-        bmp1.compress(Bitmap.CompressFormat.JPEG,100, outStream)
+        val bmpScaled = scaleDown(bmp,f,false)
+        bmpScaled.compress(Bitmap.CompressFormat.JPEG,100, outStream)
         // The image part carries a wildcard MIME type; the server sees the real format only
         // through the .jpg file name.
         val reqFile = RequestBody.create(MediaType.parse("image/*"), outStream.toByteArray());
@@ -482,8 +482,8 @@ class LaporanActivity : AppCompatActivity() {
 
         val outStream2 = ByteArrayOutputStream()
         val bmp2 = BitmapFactory.decodeFile(file2.absolutePath)
-        val bmp1Final = scaleDown(bmp2,f,false)
-        bmp1Final.compress(Bitmap.CompressFormat.JPEG,100, outStream2)
+        val bmp2Scaled = scaleDown(bmp2,f,false)
+        bmp2Scaled.compress(Bitmap.CompressFormat.JPEG,100, outStream2)
         val reqFile2 = RequestBody.create(MediaType.parse("image/*"), outStream2.toByteArray());
         val body2 = MultipartBody.Part.createFormData("foto2", file2.name, reqFile2);
 
@@ -506,10 +506,10 @@ class LaporanActivity : AppCompatActivity() {
         val saksi = etSaksi.text.toString()
         val gson = Gson()
         val dataUser = pref!!.getString("dataUser","")
-        val listType = object : TypeToken<SignResponse>() {}.type
+        val userType = object : TypeToken<SignResponse>() {}.type
         // The saved login JSON must parse to a SignResponse; an empty string gives null here, and
         // the resulting exception reaches the caller's catch.
-        val userLogin: SignResponse = gson.fromJson(dataUser,listType)
+        val userLogin: SignResponse = gson.fromJson(dataUser,userType)
         val pelapor = userLogin.fullname
 
         // The photos have already been encoded; these checks only decide whether the request is
@@ -533,7 +533,7 @@ class LaporanActivity : AppCompatActivity() {
             val korbanBody = RequestBody.create(MediaType.parse("multipart/form-data"), korban)
             val kasusBody = RequestBody.create(MediaType.parse("multipart/form-data"), kasus)
             val kronologisBody = RequestBody.create(MediaType.parse("multipart/form-data"), kronologis)
-            val porterBody = RequestBody.create(MediaType.parse("multipart/form-data"), pelapor)
+            val pelaporBody = RequestBody.create(MediaType.parse("multipart/form-data"), pelapor)
             val waktuBody = RequestBody.create(MediaType.parse("multipart/form-data"), waktu)
             val saksiBody = RequestBody.create(MediaType.parse("multipart/form-data"), saksi)
             val lokasiBody = RequestBody.create(MediaType.parse("multipart/form-data"), lokasi)
@@ -541,7 +541,7 @@ class LaporanActivity : AppCompatActivity() {
             try {
                 val api = RestApi.JATANRAS
                 val laporan = api.create(Laporan::class.java)
-                val observable: Observable<StatusResponse> = laporan.newreport(body, body2, api_token!!, korbanBody, kasusBody, kronologisBody, lokasiBody, waktuBody, porterBody, saksiBody)
+                val observable: Observable<StatusResponse> = laporan.newreport(body, body2, api_token!!, korbanBody, kasusBody, kronologisBody, lokasiBody, waktuBody, pelaporBody, saksiBody)
 
 
 

@@ -130,8 +130,8 @@ class LaporanDetailActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvSaksi).text = detailNews.saksi
         // The photo path from the report is appended to the server root. The same URL feeds the
         // Picasso thumbnail and the full-screen dialog.
-        val BASE_URL = RestApi.BASE_URL + detailNews.foto1
-        Picasso.with(this).load(BASE_URL).placeholder(R.drawable.no_photo_available)
+        val imageUrl = RestApi.BASE_URL + detailNews.foto1
+        Picasso.with(this).load(imageUrl).placeholder(R.drawable.no_photo_available)
                 .error(R.drawable.no_photo_available).into(findViewById<ImageView>(R.id.imageview_foto))
 
         findViewById<Button>(R.id.button_commentbox_send).setOnClickListener {
@@ -141,7 +141,7 @@ class LaporanDetailActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.imageview_foto).setOnClickListener {
-            detail(BASE_URL)
+            detail(imageUrl)
         }
 
         commentList(token, reportId, accessId)
@@ -287,12 +287,12 @@ class LaporanDetailActivity : AppCompatActivity() {
                         }
                         // The adapter is attached with an empty list that is filled in place and
                         // then refreshed, so both share the same list object.
-                        val laporanList = ArrayList<DetailComment>()
-                        val adapter = ReportListAdapter(this@LaporanDetailActivity, laporanList, accessId)
+                        val comments = ArrayList<DetailComment>()
+                        val adapter = ReportListAdapter(this@LaporanDetailActivity, comments, accessId)
                         findViewById<RecyclerView>(R.id.recyclerview_commentlist).adapter = adapter
                         val layoutManager = LinearLayoutManager(this@LaporanDetailActivity)
                         findViewById<RecyclerView>(R.id.recyclerview_commentlist).layoutManager = layoutManager
-                        laporanList.addAll(response.List)
+                        comments.addAll(response.List)
                         adapter.notifyDataSetChanged()
                     }
                 }, object : RestApiCall.OnErrorListener {

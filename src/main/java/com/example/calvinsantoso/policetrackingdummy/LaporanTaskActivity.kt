@@ -94,7 +94,7 @@ class LaporanTaskActivity: AppCompatActivity() {
     private var mCurrentPhotoPath: String? = null
     private val IMAGE_DIRECTORY_NAME = "Jatanras"
     /**
-     * Set by captureImage or captureImage2 before the camera starts, and read back in
+     * Set by captureImage or captureImageWithFileUri before the camera starts, and read back in
      * onActivityResult; a screen rebuilt meanwhile takes it from the saved state.
      */
     private lateinit var photoFile: File
@@ -146,9 +146,9 @@ class LaporanTaskActivity: AppCompatActivity() {
 
         val userLocation = pref.getString("userLocation", "0.0---0.0")
         Log.e("LokasiSekarang",  userLocation + " 123")
-        val destination = userLocation.split("---")
-        val origin = LatLng(destination[0].toDouble(), destination[1].toDouble())
-        updateAdress(origin.latitude,origin.longitude)
+        val coordinates = userLocation.split("---")
+        val location = LatLng(coordinates[0].toDouble(), coordinates[1].toDouble())
+        updateAdress(location.latitude,location.longitude)
 
         // Uses request code 0, the same code captureImage uses, so onRequestPermissionsResult
         // treats both requests alike.
@@ -214,7 +214,7 @@ class LaporanTaskActivity: AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 captureImage()
             } else {
-                captureImage2()
+                captureImageWithFileUri()
             }
         }
         imageview_foto2.setOnClickListener {
@@ -223,7 +223,7 @@ class LaporanTaskActivity: AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 captureImage()
             } else {
-                captureImage2()
+                captureImageWithFileUri()
             }
         }
         // The screen may be rebuilt while the camera app is in front: the capture in progress and
@@ -318,13 +318,13 @@ class LaporanTaskActivity: AppCompatActivity() {
     }
 
     /**
-     * If createImageFile4 returns null, the !! throws, and the catch below shows the camera
+     * If createPublicImageFile returns null, the !! throws, and the catch below shows the camera
      * message instead of starting the camera.
      */
-    private fun captureImage2() {
+    private fun captureImageWithFileUri() {
         try {
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            photoFile = this.createImageFile4()!!
+            photoFile = this.createPublicImageFile()!!
             if (photoFile != null) {
                 displayMessage(baseContext, photoFile.getAbsolutePath())
                 Log.i("CapturePath", photoFile.getAbsolutePath())
@@ -426,8 +426,8 @@ class LaporanTaskActivity: AppCompatActivity() {
             // photoFile as PNG. PNG is lossless, so the quality value 100 has no effect.
             var bytes = ByteArrayOutputStream()
             var maxSize = 1000
-            var rotatedBitmap2 = scaleDown(rotatedBitmap, maxSize.toFloat(), false)
-            rotatedBitmap2.compress(Bitmap.CompressFormat.PNG, 100, bytes)
+            var scaledBitmap = scaleDown(rotatedBitmap, maxSize.toFloat(), false)
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
 
             try {
                 val fo = FileOutputStream(photoFile)
@@ -462,7 +462,7 @@ class LaporanTaskActivity: AppCompatActivity() {
      * app writes it. The name has one-second precision, so two captures in the same second get the
      * same path. It returns null when the folder cannot be created.
      */
-    private fun createImageFile4(): File? {
+    private fun createPublicImageFile(): File? {
         val mediaStorageDir = File(
             Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES
@@ -585,8 +585,8 @@ class LaporanTaskActivity: AppCompatActivity() {
         val outStream = ByteArrayOutputStream()
         var bmp = BitmapFactory.decodeFile(file1.absolutePath)
         var maxSize = 1000
-        var bmp1Fix = scaleDown(bmp, maxSize.toFloat(), false)
-        bmp1Fix.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+        var bmpScaled = scaleDown(bmp, maxSize.toFloat(), false)
+        bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
 
         // The image bytes come from the re-encoded bitmap, not from the bytes stored in the file.
         val reqFile =
@@ -595,8 +595,8 @@ class LaporanTaskActivity: AppCompatActivity() {
 
         val outStream2 = ByteArrayOutputStream()
         bmp = BitmapFactory.decodeFile(file2.absolutePath)
-        bmp1Fix = scaleDown(bmp, maxSize.toFloat(), false)
-        bmp1Fix.compress(Bitmap.CompressFormat.JPEG, 100, outStream2)
+        bmpScaled = scaleDown(bmp, maxSize.toFloat(), false)
+        bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, outStream2)
         val reqFile2 =
             RequestBody.create(MediaType.parse("image/*"), outStream2.toByteArray())
         var body2 = MultipartBody.Part.createFormData("foto2", file2.name, reqFile2)
@@ -614,8 +614,8 @@ class LaporanTaskActivity: AppCompatActivity() {
         val doneTask = RestApi.JATANRAS.create(Task::class.java)
         val doneTaskCallObservable =
             doneTask.doneTask(token, bodyUsername, bodyAccessId, bodyKet, body1, body2 )
-        val ongoingtaskApiCall = RestApiCall<CommandResponse>(doneTaskCallObservable)
-        ongoingtaskApiCall.start(
+        val doneTaskApiCall = RestApiCall<CommandResponse>(doneTaskCallObservable)
+        doneTaskApiCall.start(
             { response ->
                 var intent = Intent(this, MainActivity::class.java)
                 // NEW_TASK together with CLEAR_TASK drops the current task, so Back does not

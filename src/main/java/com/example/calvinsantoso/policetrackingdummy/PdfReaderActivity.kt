@@ -138,10 +138,10 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
     }
 
     private fun getCurrentTime(): String? {
-        val c: Date = Date()
+        val now: Date = Date()
         val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         df.timeZone = TimeZone.getTimeZone("GMT+7")
-        return df.format(c)
+        return df.format(now)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -153,10 +153,10 @@ class PdfReaderActivity : AppCompatActivity(), DownloadFile.Listener {
 
     override fun onSuccess(url: String, destinationPath: String) {
         Log.e("errorMessage", url)
-        val urlString = url.split("/")
+        val urlParts = url.split("/")
         // The adapter opens the file by the last URL segment. For example, a URL ending in
         // /docs/report.pdf gives "report.pdf".
-        adapter = PDFPagerAdapter(this, "" + urlString[urlString.size-1])
+        adapter = PDFPagerAdapter(this, "" + urlParts[urlParts.size-1])
         remotePDFViewPager.adapter =  adapter
         // Replaces the whole layout, toolbar included, with the pager that shows the downloaded
         // pages.

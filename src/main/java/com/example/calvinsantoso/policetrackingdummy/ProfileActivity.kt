@@ -348,11 +348,11 @@ class ProfileActivity : AppCompatActivity() {
                         }
 
                         if (response.status.success == 1) {
-                            val mPref = pref!!.edit()
-                            mPref.putString("dataUser", Gson().toJson(dataUser))
+                            val editor = pref!!.edit()
+                            editor.putString("dataUser", Gson().toJson(dataUser))
                             // commit writes synchronously, so the updated JSON is stored before
                             // finish returns to the previous screen.
-                            mPref.commit()
+                            editor.commit()
                             Toast.makeText(this@ProfileActivity, "Update Profile sukses", Toast.LENGTH_LONG).show()
                             finish()
 

@@ -149,8 +149,8 @@ class HomeFragment : Fragment() {
                     if (response.success == 1) {
                         // A fresh list and adapter are built on every successful load, replacing
                         // the previous ones.
-                        val commandList: ArrayList<NewsData> = ArrayList()
-                        val adapter: NewsListAdapter = NewsListAdapter(mContext, commandList)
+                        val newsList: ArrayList<NewsData> = ArrayList()
+                        val adapter: NewsListAdapter = NewsListAdapter(mContext, newsList)
                         // A reply that comes after the view is gone has no list to fill.
                         view?.findViewById<RecyclerView>(R.id.recyclerview_newslist)
                                 ?.adapter = adapter
@@ -160,7 +160,7 @@ class HomeFragment : Fragment() {
                                 ?.smoothScrollToPosition(response.data.size - 1)
                         // Items are added after the adapter is attached, so notifyDataSetChanged
                         // is needed for them to appear.
-                        commandList.addAll(response.data)
+                        newsList.addAll(response.data)
                         adapter.notifyDataSetChanged()
                     } else {
                         Toast.makeText(mContext, "Tidak ada berita", Toast.LENGTH_SHORT).show()
@@ -204,9 +204,9 @@ class HomeFragment : Fragment() {
             // With an empty image name no load is started and the image view keeps its layout
             // content.
             if (item.gambar.isNotEmpty()) {
-                val BASE_URL = RestApi2.BASE_URL + "storage/" + item.gambar
+                val imageUrl = RestApi2.BASE_URL + "storage/" + item.gambar
 
-                Picasso.with(context).load(BASE_URL)
+                Picasso.with(context).load(imageUrl)
                         .fit().centerCrop().placeholder(R.drawable.no_photo_available)
                         .into(holder.ivBerita)
             }

@@ -176,8 +176,8 @@ class LaporanFragment : Fragment() {
             Log.e("dataItem", Gson().toJson(item))
 
             if (!item.foto1.isNullOrEmpty()) {
-                val BASE_URL = RestApi.BASE_URL + item.foto1
-                Picasso.with(context).load(BASE_URL).fit().centerCrop().placeholder(R.drawable.no_photo_available).into(holder.ivFoto)
+                val imageUrl = RestApi.BASE_URL + item.foto1
+                Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.no_photo_available).into(holder.ivFoto)
             }
 
             if(item.kasus != null) {

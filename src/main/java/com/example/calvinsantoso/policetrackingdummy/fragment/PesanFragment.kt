@@ -85,9 +85,9 @@ class PesanFragment : Fragment() {
 
     }
 
-    private fun getChatRoom(api: String,access_id:Int) {
+    private fun getChatRoom(token: String,access_id:Int) {
         context?.let { context ->
-            RestApiCall(RestApi.JATANRAS.create(Command::class.java).listChatRoom(api,access_id))
+            RestApiCall(RestApi.JATANRAS.create(Command::class.java).listChatRoom(token,access_id))
                     .withProgressDialog(context, "Memuat Pesan", "Mohon Menunggu..")
                     .start(object : RestApiCall.OnSuccessListener<ListUserCcResponse> {
                         override fun onSuccess(response: ListUserCcResponse) {
@@ -98,8 +98,8 @@ class PesanFragment : Fragment() {
                                 showDialogExpired()
                             } else if (response.status.success ==1) {
                                 if(response.data.isNotEmpty()){
-                                    val commandList = ArrayList<ChatRoomData>()
-                                    val adapter = CategoryListAdapter(context, commandList)
+                                    val chatRooms = ArrayList<ChatRoomData>()
+                                    val adapter = CategoryListAdapter(context, chatRooms)
                                     // A new list and adapter are built on every successful load,
                                     // so each broadcast or resume replaces the whole list rather
                                     // than merging into it. An empty response leaves the previous
@@ -115,7 +115,7 @@ class PesanFragment : Fragment() {
                                     // Rows are added after the adapter is attached, so
                                     // notifyDataSetChanged is what makes them appear; without it
                                     // the RecyclerView would keep showing zero items.
-                                    commandList.addAll(response.data)
+                                    chatRooms.addAll(response.data)
                                     adapter.notifyDataSetChanged()
                                 }
                             }
@@ -160,15 +160,15 @@ class PesanFragment : Fragment() {
      * Same display logic as getChatRoom but without the progress dialog or the expired-session
      * check.
      */
-    private fun getUserCC(api: String) {
+    private fun getUserCC(token: String) {
         context?.let { context ->
-            RestApiCall(RestApi.JATANRAS.create(Command::class.java).listCcUser(api))
+            RestApiCall(RestApi.JATANRAS.create(Command::class.java).listCcUser(token))
                     .start(object : RestApiCall.OnSuccessListener<ListUserCcResponse> {
                         override fun onSuccess(response: ListUserCcResponse) {
                             if (response.status.success ==1) {
                                 if(response.data.isNotEmpty()){
-                                    val commandList = ArrayList<ChatRoomData>()
-                                    val adapter = CategoryListAdapter(context, commandList)
+                                    val chatRooms = ArrayList<ChatRoomData>()
+                                    val adapter = CategoryListAdapter(context, chatRooms)
                                     view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.adapter =
                                             adapter
                                     view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.layoutManager =
@@ -176,7 +176,7 @@ class PesanFragment : Fragment() {
                                     view?.findViewById<RecyclerView>(R.id.recyclerview_categorylist)?.smoothScrollToPosition(
                                             response.data.lastIndex
                                     )
-                                    commandList.addAll(response.data)
+                                    chatRooms.addAll(response.data)
                                     adapter.notifyDataSetChanged()
                                 }
                             }
