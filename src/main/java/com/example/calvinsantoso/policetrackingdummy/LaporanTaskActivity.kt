@@ -584,7 +584,7 @@ class LaporanTaskActivity: AppCompatActivity() {
     private fun laporTask(token: String, username: String, accessId: Int, ket: String, file1: File, file2: File) {
         val outStream = ByteArrayOutputStream()
         var bmp = BitmapFactory.decodeFile(file1.absolutePath)
-        var maxSize = 1000
+        val maxSize = 1000
         var bmpScaled = scaleDown(bmp, maxSize.toFloat(), false)
         bmpScaled.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
 
